@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.thirdparty.androidquery.AQuery;
+import com.androidquery.AQuery;
 import com.lorranix.android.data.BrandingInformation;
 import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
@@ -411,10 +411,10 @@ public class HomeScreen4 extends HomeActivity {
 		}
 	}
 	protected void handleItemSelect(final int position) {
-		// Positions at or past the total are ignored.
-		if(position < results.getTotalPlaces()) {
+		// Positions at or past the total, or before the first page, are ignored.
+		if(results != null && position < results.getTotalPlaces()) {
 			final AbstractPlace p = results.getPlace(position);
-			CrashReporter.logCrashLyticsLog("Details : Selected Listing:"+p.getAddress());
+			CrashReporter.logCrashLyticsLog("Details : Selected Listing:"+((p != null) ? p.getAddress() : null));
 			if(p != null && p.needsData()){
 				SearchRunnable sr = new SearchRunnable(this,1,"Retrieving information...",false) {
 					protected void doneLoading() {
@@ -473,7 +473,7 @@ public class HomeScreen4 extends HomeActivity {
 		
 		if(masterImage != null)
 			url = masterImage.getImageURLWithHeightAndWidth() +"&timestamp="+ masterImage.getLastModifed();
-		Log.i("URL",url);
+		Log.i("URL",""+url);
 			((AQuery)headerImageThread.id(R.id.headerimage)).image(url,true, true, 0,
 					R.drawable.login_header);
 			
@@ -533,7 +533,11 @@ public class HomeScreen4 extends HomeActivity {
 
 				@Override
 				protected void doSearch() {
-					findViewById(R.id.progressBarMain).setVisibility(View.VISIBLE);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							findViewById(R.id.progressBarMain).setVisibility(View.VISIBLE);
+						}
+					});
 					if(curentLocation == null && gpsManager != null)
 						curentLocation = gpsManager.getBestLastKnownLocation(HomeScreen4.this);
 					

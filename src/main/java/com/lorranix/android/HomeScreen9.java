@@ -22,7 +22,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.android.thirdparty.androidquery.AQuery;
+import com.androidquery.AQuery;
 import com.lorranix.android.addons.FlyOutObserver;
 import com.lorranix.android.addons.InternationalSearchBarObserver;
 import com.lorranix.android.data.DataProvider;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.thirdparty.androidquery.AQuery;
+import com.androidquery.AQuery;
 import com.lorranix.android.bhh.lib.R;
 import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.util.ProjectUtil;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.thirdparty.androidquery.AQuery;
+import com.androidquery.AQuery;
 import com.lorranix.android.bhh.lib.R;
 import com.lorranix.android.data.BrandingInformation;
 import com.lorranix.android.model.AbstractPlace;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.android.thirdparty.androidquery.util.AQUtility;
+import com.androidquery.util.AQUtility;
 import com.lorranix.android.CrashReporter;
 import com.lorranix.android.bhh.lib.R;
 import com.lorranix.android.data.DataProvider;

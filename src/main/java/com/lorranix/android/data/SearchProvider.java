@@ -1,0 +1,83 @@
+package com.lorranix.android.data;
+
+import android.location.Location;
+
+import com.lorranix.android.model.PlaceResults;
+import com.lorranix.android.xml.Response;
+
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The listing server's calls: login, searches (16 nearby, 2 address) and a place's full record.
+ * All calls block; run them off the UI thread.
+ */
+public class SearchProvider extends DataProvider {
+	private static final SearchProvider INSTANCE = new SearchProvider();
+
+	private Response loginResponse;
+	private volatile Location currentLocation;
+	private String application;
+	private final Map<String, String> advancedSearchParams = new LinkedHashMap<String, String>();
+
+	public static SearchProvider getInstance() {
+		return INSTANCE;
+	}
+
+	/** The branding of the login response, defaults when there is none. */
+	public static BrandingInformation getHomeBrand() {
+		Response r = INSTANCE.loginResponse;
+		return new BrandingInformation((r != null) ? r.getBrinfo() : null);
+	}
+
+	public Response getLoginServerResp() {
+		return loginResponse;
+	}
+
+	public void login() {
+		loginResponse = get("Login.action");
+	}
+
+	public void setCurrentLocation(Location location) {
+		currentLocation = location;
+	}
+
+	public void clearAdvancedSearchParams() {
+		advancedSearchParams.clear();
+	}
+
+	public void setAdvancedSearchParams(String name, String value) {
+		advancedSearchParams.put(name, value);
+	}
+
+	public void setApplication(String application) {
+		this.application = application;
+	}
+
+	/**
+	 * Appends page "page" of a search into "into": type 16 searches near the current location,
+	 * other types by the advanced search parameters.
+	 */
+	public void search(int type, int page, PlaceResults into, int perPage) {
+		StringBuilder url = new StringBuilder("Search.action?type=").append(type)
+				.append("&page=").append(page).append("&perPage=").append(perPage);
+		Location loc = currentLocation;
+		if (type == 16 && loc != null) {
+			url.append("&latitude=").append(loc.getLatitude()).append("&longitude=").append(loc.getLongitude());
+		} else {
+			if (application != null) {
+				url.append("&application=").append(application);
+			}
+			for (Map.Entry<String, String> e : advancedSearchParams.entrySet()) {
+				url.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue()));
+			}
+		}
+		into.addPage(get(url.toString()));
+	}
+
+	/** A place's full record. */
+	public Response getPlace(String id) {
+		return get("Property.action?id=" + URLEncoder.encode(id));
+	}
+}

@@ -1,0 +1,120 @@
+package com.lorranix.android.model;
+
+import com.lorranix.android.data.BrandingInformation;
+import com.lorranix.android.data.SearchProvider;
+import com.lorranix.android.xml.DisplayAttributes;
+import com.lorranix.android.xml.Indicators;
+import com.lorranix.android.xml.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A place from the listing server: a listing, or a building whose units are its child places.
+ * A search gives a summary; forwardFill loads the full record.
+ */
+public class AbstractPlace {
+	public AbstractPlace _parent;
+	protected com.lorranix.android.xml.Property data;
+	protected final List<AbstractPlace> places = new ArrayList<AbstractPlace>();
+	protected int totalPlaces;
+	protected BrandingInformation brand;
+	protected boolean filled;
+
+	/** A listing for a record without units, else a building. */
+	public static AbstractPlace fromXml(com.lorranix.android.xml.Property p, boolean filled) {
+		AbstractPlace place = (p.getUnitCount() > 0) ? new AbstractPlace() : new Property(filled);
+		place.filled = filled;
+		place.setData(p);
+		return place;
+	}
+
+	protected void setData(com.lorranix.android.xml.Property p) {
+		data = p;
+		brand = (p.getBrinfo() != null) ? new BrandingInformation(p.getBrinfo()) : null;
+		places.clear();
+		totalPlaces = p.getUnitCount();
+		if (p.getUnits() != null) {
+			for (com.lorranix.android.xml.Property unit : p.getUnits()) {
+				AbstractPlace child = fromXml(unit, true);
+				child._parent = this;
+				places.add(child);
+			}
+		}
+	}
+
+	public String getPrice() {
+		return getDisplayAttr().getDisplayPrice();
+	}
+
+	/** Street on the first line, "city, state zip" on the second. */
+	public String getAddress() {
+		return getStreet() + "\n" + getCity() + ", " + getState() + " " + getZip();
+	}
+
+	public String getLister() {
+		return (data.getCourtesy() != null) ? data.getCourtesy().getValue() : null;
+	}
+
+	public String getThumbnailUrl() {
+		return data.getThumbnail();
+	}
+
+	public DisplayAttributes getDisplayAttr() {
+		return (data.getDisplayAttributes() != null) ? data.getDisplayAttributes() : new DisplayAttributes();
+	}
+
+	public Indicators getShortIndicators() {
+		return data.getIndicators();
+	}
+
+	public int getTotalPlaces() {
+		return totalPlaces;
+	}
+
+	public BrandingInformation getBrand() {
+		return brand;
+	}
+
+	/** The loaded child place at index, or null outside the loaded ones. */
+	public AbstractPlace getPlace(int index) {
+		return (index >= 0 && index < places.size()) ? places.get(index) : null;
+	}
+
+	public int placeCount() {
+		return places.size();
+	}
+
+	public boolean needsData() {
+		return !filled;
+	}
+
+	/** Loads the full record from the server; blocking. */
+	public void forwardFill() {
+		Response r = SearchProvider.getInstance().getPlace(data.getPropId());
+		if (r != null && r.getProperties() != null && !r.getProperties().isEmpty()) {
+			setData(r.getProperties().get(0));
+			filled = true;
+		}
+	}
+
+	public String getStreet() {
+		return data.getStreet();
+	}
+
+	public String getCity() {
+		return data.getCity();
+	}
+
+	public String getState() {
+		return data.getState();
+	}
+
+	public String getZip() {
+		return data.getZip();
+	}
+
+	public String getDistance() {
+		return data.getDistance();
+	}
+}

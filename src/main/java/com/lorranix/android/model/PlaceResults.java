@@ -1,0 +1,53 @@
+package com.lorranix.android.model;
+
+import com.lorranix.android.data.BrandingInformation;
+import com.lorranix.android.data.SearchProvider;
+import com.lorranix.android.xml.Response;
+
+/**
+ * The places of one search, page by page; getTotalPlaces is the server's total, placeCount the
+ * places loaded so far.
+ */
+public class PlaceResults extends AbstractPlace {
+	private int currentPage = -1;
+	private int lastPage;
+	private boolean error;
+
+	public PlaceResults() {
+		filled = true;
+	}
+
+	/** Appends a page of the server's answer; a missing answer marks the results as failed. */
+	public void addPage(Response r) {
+		if (r == null) {
+			error = true;
+			return;
+		}
+		error = false;
+		currentPage = r.getPage();
+		lastPage = r.getLastPage();
+		totalPlaces = r.getTotal();
+		brand = (r.getBrinfo() != null) ? new BrandingInformation(r.getBrinfo()) : SearchProvider.getHomeBrand();
+		if (r.getProperties() != null) {
+			for (com.lorranix.android.xml.Property p : r.getProperties()) {
+				AbstractPlace place = fromXml(p, false);
+				place._parent = this;
+				places.add(place);
+			}
+		}
+	}
+
+	/** The last page fetched, 0-based. */
+	public int getCurrentPage() {
+		return currentPage;
+	}
+
+	/** The number of pages. */
+	public int getLastPage() {
+		return lastPage;
+	}
+
+	public boolean isError() {
+		return error;
+	}
+}

@@ -1,0 +1,142 @@
+package com.lorranix.android.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.lorranix.android.data.BrandingInformation;
+import com.lorranix.android.model.AbstractPlace;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shared helpers of the screens: settings, screen size, intents by filter name, dialogs and the
+ * contact actions.
+ */
+public class ProjectUtil {
+	public static int DEVICE_WIDTH;
+	public static int DEVICE_HEIGHT;
+	public static AppConfig APP_CONFIG;
+
+	/**
+	 * The intent for the screen whose intent filter has the action filter, with the extras.
+	 */
+	public static Intent getIntentForFilterString(Activity act, String filter, Map<String, Object> extras) {
+		Intent intent = new Intent(filter);
+		intent.setPackage(act.getPackageName());
+		if (extras != null) {
+			for (Map.Entry<String, Object> e : extras.entrySet()) {
+				intent.putExtra(e.getKey(), (Serializable) e.getValue());
+			}
+		}
+		return intent;
+	}
+
+	public static void sendIntentWithFilters(Activity act, String filter, Map<String, Object> extras, boolean unused) {
+		act.startActivity(getIntentForFilterString(act, filter, extras));
+	}
+
+	/** Opens the search results screen for a search of the given type. */
+	public static void callSearchResults(Activity act, int type, int defaultView, int perPage) {
+		Intent intent = new Intent("SearchResults");
+		intent.setPackage(act.getPackageName());
+		intent.putExtra("searchType", type);
+		intent.putExtra("defaultView", defaultView);
+		intent.putExtra("perPage", perPage);
+		act.startActivity(intent);
+	}
+
+	/** Opens the home screen of the template that HOME_SCREEN_TEMPLATE names. */
+	public static void goHome(Activity act) {
+		Intent intent = new Intent("Home");
+		intent.setPackage(act.getPackageName());
+		intent.addCategory(APP_CONFIG.getValue("HOME_SCREEN_TEMPLATE"));
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		act.startActivity(intent);
+	}
+
+	public static int readPrefIntParam(Context ctx, String key) {
+		return PreferenceManager.getDefaultSharedPreferences(ctx).getInt(key, 0);
+	}
+
+	public static String textFromEntry(EditText entry) {
+		return (entry != null) ? entry.getText().toString().trim() : null;
+	}
+
+	public static void hideKeyboard(Activity act, EditText entry) {
+		InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(entry.getWindowToken(), 0);
+	}
+
+	public static void doAlertDialog(String msg, Activity act, DialogInterface.OnClickListener ok) {
+		new AlertDialog.Builder(act).setMessage(msg).setPositiveButton(android.R.string.ok, ok).show();
+	}
+
+	public static void displayContactDialog(Activity act, BrandingInformation brand, AbstractPlace place, String origin) {
+		displayContactDialog(act, brand, place, null, origin);
+	}
+
+	/**
+	 * Offers to call, e-mail or text the brand's contact, each where the brand has the number or
+	 * address; origin tells where the contact was asked for ("F" the drawer, "M" the main area).
+	 */
+	public static void displayContactDialog(final Activity act, final BrandingInformation brand,
+			final AbstractPlace place, final String params, final String origin) {
+		final String phone = brand.getBrandNumber();
+		final String email = brand.getEmail();
+		final List<String> labels = new ArrayList<String>();
+		if (phone != null) {
+			labels.add("Call " + phone);
+		}
+		if (email != null) {
+			labels.add("E-mail " + email);
+		}
+		if (phone != null) {
+			labels.add("Text " + phone);
+		}
+		String title = (brand.getBrinfoXmlObject() != null) ? brand.getBrinfoXmlObject().getName() : null;
+		new AlertDialog.Builder(act).setTitle(title != null ? title : "Contact")
+				.setItems(labels.toArray(new String[0]), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						String label = labels.get(which);
+						if (label.startsWith("Call")) {
+							doPhoneCall(phone, place, act, brand, origin);
+						} else if (label.startsWith("E-mail")) {
+							emailRealtor(act, place, params, email, "0", brand, origin);
+						} else {
+							textRealtor(act, params, place, brand, origin);
+						}
+					}
+				}).show();
+	}
+
+	public static void doPhoneCall(String phone, AbstractPlace place, Activity act, BrandingInformation brand, String origin) {
+		FlurryLogger.logFlurryEvent("Contact", "Call", origin);
+		act.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+	}
+
+	public static void emailRealtor(Activity act, AbstractPlace place, String params, String email, String type,
+			BrandingInformation brand, String origin) {
+		FlurryLogger.logFlurryEvent("Contact", "E-mail", origin);
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
+		if (place != null) {
+			intent.putExtra(Intent.EXTRA_SUBJECT, place.getAddress().replace('\n', ' '));
+		}
+		act.startActivity(intent);
+	}
+
+	/** Texts the brand's number. */
+	public static void textRealtor(Activity act, String params, AbstractPlace place, BrandingInformation brand, String origin) {
+		FlurryLogger.logFlurryEvent("Contact", "Text", origin);
+		act.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + brand.getBrandNumber())));
+	}
+}

@@ -1,0 +1,7 @@
+package com.lorranix.android.xml;
+
+/**
+ * A menu item's icon.
+ */
+public class IconImage extends Image {
+}

@@ -1,0 +1,90 @@
+/*
+ * The app's host here: drives the app's screens under Robolectric against the stand-in listing
+ * server, as the platform would start them. Used by the start (AppStart) and by the tests.
+ */
+package com.lorranix.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.lorranix.android.StartActivity;
+import com.lorranix.android.data.DataProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+public class AppHost {
+	private static ListingServer server;
+
+	/** Starts the stand-in server once and points the app at it. */
+	public static ListingServer server() throws Exception {
+		if (server == null) {
+			server = ListingServer.start();
+		}
+		DataProvider._baseUrl = server.url();
+		return server;
+	}
+
+	/** Runs the launcher and opens the screen it asks for. */
+	public static Activity launch() throws Exception {
+		server();
+		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		return startNext(start);
+	}
+
+	/** Opens the screen that the activity's last startActivity asked for. */
+	public static Activity startNext(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		ResolveInfo ri = from.getPackageManager().resolveActivity(intent, 0);
+		Class<? extends Activity> type = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands a location fix to the device. */
+	public static void locate(double latitude, double longitude) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		l.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(l);
+	}
+
+	/** Lets a second of frames pass, drawing each, so that animations (a drawer's slide) end. */
+	public static void settle(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap frame = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			decor.draw(new Canvas(frame));
+		}
+	}
+
+	/** Runs the UI thread's tasks until the condition holds (the worker threads go on meanwhile). */
+	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
