@@ -91,10 +91,13 @@ public class HomeScreen4Test {
 		assertEquals("Open Sun 1-4  ", text(first, R.id.indicatorText));
 		assertEquals("1  of  12 ", text(first, R.id.count));
 		assertNotNull(home.scroll);
+		g.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertNull(home.scroll);
 
 		g.getAdapter().getView(9, null, g);
 		AppHost.idleUntil(() -> home.results.placeCount() == 12);
 		assertEquals(1, home.results.getCurrentPage());
+		assertNotNull(home.scroll);
 
 		home.onPause();
 		assertNull(home.scroll);
@@ -141,7 +144,10 @@ public class HomeScreen4Test {
 
 	@Test
 	public void detailsOpenListingOrBuildingScreen() throws Exception {
+		home.showDetails(null);
 		loadNearby();
+		home.handleItemSelect(11);
+		assertNull(shadowOf(home).getNextStartedActivity());
 		Gallery g = (Gallery) home.findViewById(R.id.propGallery);
 		g.setSelection(0);
 		home.showDetails(null);
