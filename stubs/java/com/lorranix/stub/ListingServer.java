@@ -37,6 +37,9 @@ public class ListingServer {
 	private final Document data;
 	private final HttpServer server;
 	private final byte[] placeholderPng;
+	/** Accounts by user name: password and e-mail; sessions by token: user name. */
+	private final Map<String, String[]> accounts = new HashMap<String, String[]>();
+	private final Map<String, String> sessions = new HashMap<String, String>();
 
 	public ListingServer(File dataFile) throws Exception {
 		data = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dataFile);
@@ -107,12 +110,38 @@ public class ListingServer {
 			if (p != null) {
 				resp.appendChild(withOffice(doc, p));
 			}
+		} else if (path.equals("Register.action")) {
+			if (accounts.containsKey(q.get("user"))) {
+				refuse(resp, "The user name " + q.get("user") + " is already taken.");
+			} else {
+				accounts.put(q.get("user"), new String[] {q.get("password"), q.get("email")});
+				openSession(resp, q.get("user"));
+			}
+		} else if (path.equals("AccountLogin.action")) {
+			String[] account = accounts.get(q.get("user"));
+			if (account == null || !account[0].equals(q.get("password"))) {
+				refuse(resp, "Invalid user name or password.");
+			} else {
+				openSession(resp, q.get("user"));
+			}
 		} else {
 			throw new IllegalArgumentException("Unknown call " + path);
 		}
 		StringWriter w = new StringWriter();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(w));
 		return w.toString().replace("{base}", url());
+	}
+
+	private static void refuse(Element resp, String message) {
+		resp.setAttribute("error", "true");
+		resp.setAttribute("message", message);
+	}
+
+	private void openSession(Element resp, String user) {
+		String token = java.util.UUID.randomUUID().toString();
+		sessions.put(token, user);
+		resp.setAttribute("session", token);
+		resp.setAttribute("message", "Welcome, " + user + ".");
 	}
 
 	/** Type 16: nearest first from latitude/longitude; otherwise matching the address text. */

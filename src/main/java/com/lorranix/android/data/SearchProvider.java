@@ -10,13 +10,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The listing server's calls: login, searches (16 nearby, 2 address) and a place's full record.
+ * The listing server's calls: login, account login and registration, searches (16 nearby,
+ * 2 address) and a place's full record.
  * All calls block; run them off the UI thread.
  */
 public class SearchProvider extends DataProvider {
 	private static final SearchProvider INSTANCE = new SearchProvider();
 
 	private Response loginResponse;
+	/** The logged-in account's session on the server. */
+	private String accountSession;
 	private volatile Location currentLocation;
 	private String application;
 	private final Map<String, String> advancedSearchParams = new LinkedHashMap<String, String>();
@@ -37,6 +40,25 @@ public class SearchProvider extends DataProvider {
 
 	public void login() {
 		loginResponse = get("Login.action");
+	}
+
+	/** Logs in to an account; on success the session becomes secure. */
+	public Response login(String user, String password) {
+		return account(get("AccountLogin.action?user=" + URLEncoder.encode(user) + "&password=" + URLEncoder.encode(password)));
+	}
+
+	/** Creates an account and logs in to it. */
+	public Response register(String user, String password, String email) {
+		return account(get("Register.action?user=" + URLEncoder.encode(user) + "&password=" + URLEncoder.encode(password)
+				+ "&email=" + URLEncoder.encode(email)));
+	}
+
+	private Response account(Response r) {
+		if (r != null && !r.isError()) {
+			accountSession = r.getSession();
+			_jsessionid = SECURE_LOGIN_SESSION_ID;
+		}
+		return r;
 	}
 
 	public void setCurrentLocation(Location location) {

@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.lorranix.android.data.BrandingInformation;
+import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.model.AbstractPlace;
 
 import java.io.Serializable;
@@ -62,6 +63,11 @@ public class ProjectUtil {
 		intent.addCategory(APP_CONFIG.getValue("HOME_SCREEN_TEMPLATE"));
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		act.startActivity(intent);
+	}
+
+	/** Whether the app's state (the login response) is gone, as after the process was killed. */
+	public static boolean isAppKilled(Activity act) {
+		return SearchProvider.getInstance().getLoginServerResp() == null;
 	}
 
 	public static int readPrefIntParam(Context ctx, String key) {

@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Every answer of the listing server: the login (menus, branding), a page of search results
- * (total, 0-based page, page count) or a place's full record, and a message.
+ * (total, 0-based page, page count), a place's full record, or an account call (its session),
+ * with a message and whether the call was refused.
  */
 @Root(name = "response", strict = false)
 public class Response {
@@ -25,6 +26,10 @@ public class Response {
 	private int lastPage;
 	@Attribute(required = false)
 	private String message;
+	@Attribute(required = false)
+	private boolean error;
+	@Attribute(required = false)
+	private String session;
 	@ElementList(inline = true, entry = "property", required = false)
 	private List<Property> properties;
 
@@ -50,6 +55,15 @@ public class Response {
 
 	public String getMessage() {
 		return message;
+	}
+
+	public boolean isError() {
+		return error;
+	}
+
+	/** The account's session, after an account login or registration. */
+	public String getSession() {
+		return session;
 	}
 
 	public List<Property> getProperties() {
