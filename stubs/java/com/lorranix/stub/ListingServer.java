@@ -40,6 +40,8 @@ public class ListingServer {
 	/** Accounts by user name: password and e-mail; sessions by token: user name. */
 	private final Map<String, String[]> accounts = new HashMap<String, String[]>();
 	private final Map<String, String> sessions = new HashMap<String, String>();
+	/** Saved searches by user name: by search name, the search's parameters. */
+	private final Map<String, Map<String, Map<String, String>>> savedSearches = new HashMap<String, Map<String, Map<String, String>>>();
 
 	public ListingServer(File dataFile) throws Exception {
 		data = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dataFile);
@@ -110,6 +112,16 @@ public class ListingServer {
 			if (p != null) {
 				resp.appendChild(withOffice(doc, p));
 			}
+		} else if (path.equals("SaveSearch.action")) {
+			String user = sessions.get(q.get("session"));
+			if (user == null) {
+				refuse(resp, "Please sign in first.");
+			} else {
+				Map<String, String> params = new HashMap<String, String>(q);
+				params.remove("session");
+				savedSearches.computeIfAbsent(user, u -> new java.util.LinkedHashMap<String, Map<String, String>>()).put(q.get("name"), params);
+				resp.setAttribute("message", "Search \"" + q.get("name") + "\" saved.");
+			}
 		} else if (path.equals("Register.action")) {
 			if (accounts.containsKey(q.get("user"))) {
 				refuse(resp, "The user name " + q.get("user") + " is already taken.");
@@ -149,7 +161,11 @@ public class ListingServer {
 		List<Element> found = new ArrayList<Element>();
 		final Map<Element, Double> dist = new HashMap<Element, Double>();
 		String address = q.get("address");
+		boolean sold = "SOLD".equals(q.get("application"));
 		for (Element p : children(data.getDocumentElement(), "property")) {
+			if (sold != "true".equals(p.getAttribute("sold"))) {
+				continue;
+			}
 			if (q.containsKey("latitude")) {
 				dist.put(p, miles(p, Double.parseDouble(q.get("latitude")), Double.parseDouble(q.get("longitude"))));
 				found.add(p);
@@ -163,6 +179,8 @@ public class ListingServer {
 		resp.setAttribute("total", String.valueOf(found.size()));
 		resp.setAttribute("page", String.valueOf(page));
 		resp.setAttribute("lastPage", String.valueOf((found.size() + perPage - 1) / perPage));
+		resp.setAttribute("applicationType", sold ? "3" : "1");
+		resp.appendChild(doc.importNode(first(data.getDocumentElement(), "disclaimer"), true));
 		for (int i = page * perPage; i < Math.min(found.size(), (page + 1) * perPage); i++) {
 			Element p = (Element) doc.importNode(found.get(i), true);
 			Element units = first(p, "units");

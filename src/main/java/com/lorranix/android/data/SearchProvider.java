@@ -88,14 +88,27 @@ public class SearchProvider extends DataProvider {
 		if (type == 16 && loc != null) {
 			url.append("&latitude=").append(loc.getLatitude()).append("&longitude=").append(loc.getLongitude());
 		} else {
-			if (application != null) {
-				url.append("&application=").append(application);
-			}
-			for (Map.Entry<String, String> e : advancedSearchParams.entrySet()) {
-				url.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue()));
-			}
+			appendSearchParams(url);
 		}
-		into.addPage(get(url.toString()));
+		into.addPage(type, get(url.toString()));
+	}
+
+	/** Saves the current search under the account by name; the server's message. */
+	public String saveSearch(String name) {
+		StringBuilder url = new StringBuilder("SaveSearch.action?session=").append(accountSession)
+				.append("&name=").append(URLEncoder.encode(name));
+		appendSearchParams(url);
+		Response r = get(url.toString());
+		return (r != null) ? r.getMessage() : "The server can't be reached.";
+	}
+
+	private void appendSearchParams(StringBuilder url) {
+		if (application != null) {
+			url.append("&application=").append(application);
+		}
+		for (Map.Entry<String, String> e : advancedSearchParams.entrySet()) {
+			url.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue()));
+		}
 	}
 
 	/** A place's full record. */

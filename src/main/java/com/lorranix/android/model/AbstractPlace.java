@@ -1,7 +1,10 @@
 package com.lorranix.android.model;
 
+import android.graphics.Bitmap;
+
 import com.lorranix.android.data.BrandingInformation;
 import com.lorranix.android.data.SearchProvider;
+import com.lorranix.android.xml.Disclaimer;
 import com.lorranix.android.xml.DisplayAttributes;
 import com.lorranix.android.xml.Indicators;
 import com.lorranix.android.xml.Response;
@@ -34,6 +37,8 @@ public class AbstractPlace {
 		brand = (p.getBrinfo() != null) ? new BrandingInformation(p.getBrinfo()) : null;
 		places.clear();
 		totalPlaces = p.getUnitCount();
+		// Runs on the worker thread that read the record, so the logo is ready for the UI thread.
+		getDisclaimerLogo(disclaimer(), true);
 		if (p.getUnits() != null) {
 			for (com.lorranix.android.xml.Property unit : p.getUnits()) {
 				AbstractPlace child = fromXml(unit, true);
@@ -54,6 +59,31 @@ public class AbstractPlace {
 
 	public String getLister() {
 		return (data.getCourtesy() != null) ? data.getCourtesy().getValue() : null;
+	}
+
+	public String getUnit() {
+		return data.getUnit();
+	}
+
+	protected Disclaimer disclaimer() {
+		return (data.getDetails() != null) ? data.getDetails().getDisclaimer() : null;
+	}
+
+	protected static Bitmap getDisclaimerLogo(Disclaimer d, boolean download) {
+		return (d != null && d.getLogo() != null) ? d.getLogo().getImageBitMap(download) : null;
+	}
+
+	public boolean isShowDisclimerInSearch() {
+		return disclaimer() != null && disclaimer().isLogoInSearchResult();
+	}
+
+	public Bitmap getDisclaimerLogo() {
+		return getDisclaimerLogo(disclaimer(), false);
+	}
+
+	/** The disclaimer's HTML, or null. */
+	public String getDisclaimer() {
+		return (disclaimer() != null) ? disclaimer().getText() : null;
 	}
 
 	public String getThumbnailUrl() {

@@ -2,6 +2,7 @@ package com.lorranix.android.model;
 
 import com.lorranix.android.data.BrandingInformation;
 import com.lorranix.android.data.SearchProvider;
+import com.lorranix.android.xml.Disclaimer;
 import com.lorranix.android.xml.Response;
 
 /**
@@ -12,13 +13,17 @@ public class PlaceResults extends AbstractPlace {
 	private int currentPage = -1;
 	private int lastPage;
 	private boolean error;
+	private int applicationType;
+	private int searchType;
+	private Disclaimer resultsDisclaimer;
 
 	public PlaceResults() {
 		filled = true;
 	}
 
 	/** Appends a page of the server's answer; a missing answer marks the results as failed. */
-	public void addPage(Response r) {
+	public void addPage(int type, Response r) {
+		searchType = type;
 		if (r == null) {
 			error = true;
 			return;
@@ -27,6 +32,9 @@ public class PlaceResults extends AbstractPlace {
 		currentPage = r.getPage();
 		lastPage = r.getLastPage();
 		totalPlaces = r.getTotal();
+		applicationType = r.getApplicationType();
+		resultsDisclaimer = r.getDisclaimer();
+		getDisclaimerLogo(resultsDisclaimer, true);
 		brand = (r.getBrinfo() != null) ? new BrandingInformation(r.getBrinfo()) : SearchProvider.getHomeBrand();
 		if (r.getProperties() != null) {
 			for (com.lorranix.android.xml.Property p : r.getProperties()) {
@@ -49,5 +57,19 @@ public class PlaceResults extends AbstractPlace {
 
 	public boolean isError() {
 		return error;
+	}
+
+	/** 3 for sold listings. */
+	public int getApplicationType() {
+		return applicationType;
+	}
+
+	public int getSearchType() {
+		return searchType;
+	}
+
+	@Override
+	protected Disclaimer disclaimer() {
+		return resultsDisclaimer;
 	}
 }

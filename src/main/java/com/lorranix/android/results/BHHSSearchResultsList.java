@@ -41,6 +41,8 @@ public class BHHSSearchResultsList extends SearchResultsListNew {
 
 		// The brand comes from the results, or the home brand when there are none.
 		brandConfig = (results!=null)? results.getBrand() : SearchProvider.getHomeBrand();
+        // The footer of an earlier page is removed first, so a list keeps one footer.
+        resultList.removeFooterView(footerView);
         updateFooterView();        
         // The footer is added before setAdapter, which older Android versions require for list
         // footers.
@@ -97,7 +99,7 @@ public class BHHSSearchResultsList extends SearchResultsListNew {
         String value = ProjectUtil.APP_CONFIG.getValue("ADVANCED_SEARCH_SCREEN_TEMPLATE");
         if(value==null) value="0";
         categoryList.add(value);
-        ProjectUtil.sendIntentWithFiltersAndCategory(this,"AdvancedSearch", params, null,categoryList,false);
+        ProjectUtil.sendIntentWithFiltersAndCategory(this,"AdvancedSearch", params, flags,categoryList,false);
     }
     
     @Override

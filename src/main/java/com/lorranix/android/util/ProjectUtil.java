@@ -15,9 +15,12 @@ import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.model.AbstractPlace;
 
 import java.io.Serializable;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Shared helpers of the screens: settings, screen size, intents by filter name, dialogs and the
@@ -44,6 +47,30 @@ public class ProjectUtil {
 
 	public static void sendIntentWithFilters(Activity act, String filter, Map<String, Object> extras, boolean unused) {
 		act.startActivity(getIntentForFilterString(act, filter, extras));
+	}
+
+	/** Starts the screen of the filter name with the extras, flags and further categories. */
+	public static void sendIntentWithFiltersAndCategory(Activity act, String filter, Map<String, Object> extras,
+			Set<Integer> flags, List<String> categories, boolean unused) {
+		Intent intent = getIntentForFilterString(act, filter, extras);
+		if (flags != null) {
+			for (Integer flag : flags) {
+				intent.addFlags(flag);
+			}
+		}
+		for (String category : categories) {
+			intent.addCategory(category);
+		}
+		act.startActivity(intent);
+	}
+
+	/** A price as dollars with thousands separators, e.g. "450000" as "$450,000"; other text as it is. */
+	public static String formatePrice(String price) {
+		try {
+			return NumberFormat.getCurrencyInstance(Locale.US).format(Long.parseLong(price)).replace(".00", "");
+		} catch (NumberFormatException e) {
+			return price;
+		}
 	}
 
 	/** Opens the search results screen for a search of the given type. */

@@ -14,6 +14,8 @@ public class DisplayAttributes {
 	private String beds;
 	@Attribute(required = false)
 	private String baths;
+	@Attribute(required = false)
+	private String listingstatus;
 
 	public String getDisplayPrice() {
 		return displayPrice;
@@ -25,5 +27,9 @@ public class DisplayAttributes {
 
 	public String getBaths() {
 		return baths;
+	}
+
+	public String getListingstatus() {
+		return listingstatus;
 	}
 }

@@ -1,6 +1,7 @@
 package com.lorranix.android.xml;
 
 import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
@@ -12,6 +13,8 @@ public class Indicator {
 	private String type;
 	@Attribute(required = false)
 	private String message;
+	@Element(required = false)
+	private PriceChange pchange;
 
 	public String getType() {
 		return type;
@@ -19,5 +22,9 @@ public class Indicator {
 
 	public String getMessage() {
 		return message;
+	}
+
+	public PriceChange getPchange() {
+		return pchange;
 	}
 }

@@ -29,6 +29,8 @@ public class Property {
 	private String thumbnail;
 	@Attribute(required = false)
 	private int unitCount;
+	@Attribute(required = false)
+	private String unit;
 	@Element(required = false)
 	private DisplayAttributes displayAttributes;
 	@Element(required = false)
@@ -37,6 +39,8 @@ public class Property {
 	private Courtesy courtesy;
 	@Element(required = false)
 	private BrandingInfo brinfo;
+	@Element(required = false)
+	private PropertyDetail details;
 	@ElementList(name = "units", entry = "property", required = false)
 	private List<Property> units;
 
@@ -70,6 +74,14 @@ public class Property {
 
 	public int getUnitCount() {
 		return unitCount;
+	}
+
+	public String getUnit() {
+		return unit;
+	}
+
+	public PropertyDetail getDetails() {
+		return details;
 	}
 
 	public DisplayAttributes getDisplayAttributes() {

@@ -30,6 +30,10 @@ public class Response {
 	private boolean error;
 	@Attribute(required = false)
 	private String session;
+	@Attribute(required = false)
+	private int applicationType;
+	@Element(required = false)
+	private Disclaimer disclaimer;
 	@ElementList(inline = true, entry = "property", required = false)
 	private List<Property> properties;
 
@@ -64,6 +68,16 @@ public class Response {
 	/** The account's session, after an account login or registration. */
 	public String getSession() {
 		return session;
+	}
+
+	/** The application of a search: 3 sold, 1 for sale. */
+	public int getApplicationType() {
+		return applicationType;
+	}
+
+	/** The disclaimer of a page of search results. */
+	public Disclaimer getDisclaimer() {
+		return disclaimer;
 	}
 
 	public List<Property> getProperties() {
