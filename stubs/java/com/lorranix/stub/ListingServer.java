@@ -40,6 +40,8 @@ public class ListingServer {
 	/** Accounts by user name: password and e-mail; sessions by token: user name. */
 	private final Map<String, String[]> accounts = new HashMap<String, String[]>();
 	private final Map<String, String> sessions = new HashMap<String, String>();
+	/** Saved listings by user name: by listing id, the name and the notification choice. */
+	private final Map<String, Map<String, String[]>> savedListings = new HashMap<String, Map<String, String[]>>();
 	/** Saved searches by user name: by search name, the search's parameters. */
 	private final Map<String, Map<String, Map<String, String>>> savedSearches = new HashMap<String, Map<String, Map<String, String>>>();
 
@@ -112,16 +114,27 @@ public class ListingServer {
 			if (p != null) {
 				resp.appendChild(withOffice(doc, p));
 			}
-		} else if (path.equals("SaveSearch.action")) {
-			String user = sessions.get(q.get("session"));
-			if (user == null) {
-				refuse(resp, "Please sign in first.");
+		} else if (sessions.get(q.get("session")) == null && path.matches("Save.*|Delete.*|SavedList.*")) {
+			refuse(resp, "Please sign in first.");
+		} else if (path.equals("SavedList.action")) {
+			savedList(doc, resp, sessions.get(q.get("session")));
+		} else if (path.equals("SaveListing.action")) {
+			Map<String, String[]> saved = savedListings.computeIfAbsent(sessions.get(q.get("session")), u -> new java.util.LinkedHashMap<String, String[]>());
+			boolean update = saved.containsKey(q.get("id"));
+			saved.put(q.get("id"), new String[] {q.get("name"), q.get("notify")});
+			resp.setAttribute("message", update ? "Listing updated." : "Listing saved.");
+		} else if (path.equals("DeleteListing.action")) {
+			Map<String, String[]> saved = savedListings.getOrDefault(sessions.get(q.get("session")), new HashMap<String, String[]>());
+			if (saved.values().removeIf(entry -> entry[0].equals(q.get("name")))) {
+				resp.setAttribute("message", "\"" + q.get("name") + "\" was deleted.");
 			} else {
-				Map<String, String> params = new HashMap<String, String>(q);
-				params.remove("session");
-				savedSearches.computeIfAbsent(user, u -> new java.util.LinkedHashMap<String, Map<String, String>>()).put(q.get("name"), params);
-				resp.setAttribute("message", "Search \"" + q.get("name") + "\" saved.");
+				refuse(resp, "No saved listing is named " + q.get("name") + ".");
 			}
+		} else if (path.equals("SaveSearch.action")) {
+			Map<String, String> params = new HashMap<String, String>(q);
+			params.remove("session");
+			savedSearches.computeIfAbsent(sessions.get(q.get("session")), u -> new java.util.LinkedHashMap<String, Map<String, String>>()).put(q.get("name"), params);
+			resp.setAttribute("message", "Search \"" + q.get("name") + "\" saved.");
 		} else if (path.equals("Register.action")) {
 			if (accounts.containsKey(q.get("user"))) {
 				refuse(resp, "The user name " + q.get("user") + " is already taken.");
@@ -142,6 +155,30 @@ public class ListingServer {
 		StringWriter w = new StringWriter();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(w));
 		return w.toString().replace("{base}", url());
+	}
+
+	/** The user's saved listings, each with its listing's record. */
+	private void savedList(Document doc, Element resp, String user) {
+		Element list = doc.createElement("saveddata");
+		resp.appendChild(list);
+		for (Map.Entry<String, String[]> e : savedListings.getOrDefault(user, new HashMap<String, String[]>()).entrySet()) {
+			Element p = findProperty(e.getKey());
+			Element saved = doc.createElement("savedProperty");
+			saved.setAttribute("name", e.getValue()[0]);
+			saved.setAttribute("applicationType", "true".equals(p.getAttribute("sold")) ? "SOLD" : "FOR_SALE");
+			Element copy = (Element) doc.importNode(p, true);
+			if (first(copy, "units") != null) {
+				copy.removeChild(first(copy, "units"));
+			}
+			saved.appendChild(copy);
+			Element image = doc.createElement("image");
+			image.setAttribute("url", p.getAttribute("thumbnail"));
+			saved.appendChild(image);
+			Element notify = doc.createElement("notificationSettings");
+			notify.setAttribute("active", e.getValue()[1]);
+			saved.appendChild(notify);
+			list.appendChild(saved);
+		}
 	}
 
 	private static void refuse(Element resp, String message) {

@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * The listing server's calls: login, account login and registration, searches (16 nearby,
- * 2 address) and a place's full record.
+ * 2 address), a place's full record, and the account's saved listings and searches.
  * All calls block; run them off the UI thread.
  */
 public class SearchProvider extends DataProvider {
@@ -98,8 +98,7 @@ public class SearchProvider extends DataProvider {
 		StringBuilder url = new StringBuilder("SaveSearch.action?session=").append(accountSession)
 				.append("&name=").append(URLEncoder.encode(name));
 		appendSearchParams(url);
-		Response r = get(url.toString());
-		return (r != null) ? r.getMessage() : "The server can't be reached.";
+		return message(get(url.toString()));
 	}
 
 	private void appendSearchParams(StringBuilder url) {
@@ -109,6 +108,27 @@ public class SearchProvider extends DataProvider {
 		for (Map.Entry<String, String> e : advancedSearchParams.entrySet()) {
 			url.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue()));
 		}
+	}
+
+	/** The account's saved listings and searches, or null when the server can't be read. */
+	public Response getSavedSearchListNew() {
+		return get("SavedList.action?session=" + accountSession);
+	}
+
+	/** Saves a listing under the account by name, or updates the saved one; the server's message. */
+	public String saveListing(String id, String name, boolean notify) {
+		return message(get("SaveListing.action?session=" + accountSession + "&id=" + URLEncoder.encode(id)
+				+ "&name=" + URLEncoder.encode(name) + "&notify=" + notify));
+	}
+
+	/** Deletes the saved listing of that name; the server's message. */
+	public String deleteListing(String name, String appType) {
+		return message(get("DeleteListing.action?session=" + accountSession + "&name=" + URLEncoder.encode(name)
+				+ "&application=" + appType));
+	}
+
+	private static String message(Response r) {
+		return (r != null) ? r.getMessage() : "The server can't be reached.";
 	}
 
 	/** A place's full record. */

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.lorranix.android.bhh.lib.R;
-import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.util.ProjectUtil;
 import com.lorranix.android.widget.CustomTextView;
 import com.lorranix.android.xml.DisplayAttributes;
@@ -139,17 +138,12 @@ public class BHHSEditSavePropertyActivity extends EditSavePropertyActivity {
                 indicatorTV.setVisibility(View.VISIBLE);
             }
         } else {
-            // The SOLD label is used only when there are no indicators at all.
-            if (results instanceof PlaceResults) {
-                int appType = results.getApplicationType();
-                
-                // application type of sold listings
-                if (appType == 3) {
+            // The SOLD label is used only when there are no indicators at all; the saved
+            // listing's application type tells a sold listing.
+            if ("SOLD".equalsIgnoreCase(listing.getApplicationType())) {
                     indicatorTV.setText("SOLD");
                     indicatorTV.setVisibility(View.VISIBLE);
 
-                }
-                
             }
         }
     }

@@ -19,6 +19,8 @@ import java.util.List;
 public class AbstractPlace {
 	public AbstractPlace _parent;
 	protected com.lorranix.android.xml.Property data;
+	protected String id;
+	protected String thumbnail;
 	protected final List<AbstractPlace> places = new ArrayList<AbstractPlace>();
 	protected int totalPlaces;
 	protected BrandingInformation brand;
@@ -34,6 +36,7 @@ public class AbstractPlace {
 
 	protected void setData(com.lorranix.android.xml.Property p) {
 		data = p;
+		id = p.getPropId();
 		brand = (p.getBrinfo() != null) ? new BrandingInformation(p.getBrinfo()) : null;
 		places.clear();
 		totalPlaces = p.getUnitCount();
@@ -86,8 +89,12 @@ public class AbstractPlace {
 		return (disclaimer() != null) ? disclaimer().getText() : null;
 	}
 
+	public String getId() {
+		return id;
+	}
+
 	public String getThumbnailUrl() {
-		return data.getThumbnail();
+		return (thumbnail != null) ? thumbnail : data.getThumbnail();
 	}
 
 	public DisplayAttributes getDisplayAttr() {
@@ -121,7 +128,7 @@ public class AbstractPlace {
 
 	/** Loads the full record from the server; blocking. */
 	public void forwardFill() {
-		Response r = SearchProvider.getInstance().getPlace(data.getPropId());
+		Response r = SearchProvider.getInstance().getPlace(id);
 		if (r != null && r.getProperties() != null && !r.getProperties().isEmpty()) {
 			setData(r.getProperties().get(0));
 			filled = true;

@@ -38,11 +38,30 @@ public class PlaceResults extends AbstractPlace {
 		brand = (r.getBrinfo() != null) ? new BrandingInformation(r.getBrinfo()) : SearchProvider.getHomeBrand();
 		if (r.getProperties() != null) {
 			for (com.lorranix.android.xml.Property p : r.getProperties()) {
-				AbstractPlace place = fromXml(p, false);
-				place._parent = this;
-				places.add(place);
+				addPlace(fromXml(p, false));
 			}
 		}
+	}
+
+	/** Sets up results built by the app itself rather than by a search. */
+	public void init(int currentPage, int lastPage, int searchType, int applicationType) {
+		this.currentPage = currentPage;
+		this.lastPage = lastPage;
+		this.searchType = searchType;
+		this.applicationType = applicationType;
+	}
+
+	public void setTotalProperties(int total) {
+		totalPlaces = total;
+	}
+
+	public void setBrand(BrandingInformation brand) {
+		this.brand = brand;
+	}
+
+	public void addPlace(AbstractPlace place) {
+		place._parent = this;
+		places.add(place);
 	}
 
 	/** The last page fetched, 0-based. */

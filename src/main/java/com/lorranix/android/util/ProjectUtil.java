@@ -101,6 +101,14 @@ public class ProjectUtil {
 		return PreferenceManager.getDefaultSharedPreferences(ctx).getInt(key, 0);
 	}
 
+	public static boolean readPrefBoolParam(Context ctx, String key) {
+		return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(key, false);
+	}
+
+	public static void writePrefBoolParam(Context ctx, String key, boolean value) {
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(key, value).apply();
+	}
+
 	public static String textFromEntry(EditText entry) {
 		return (entry != null) ? entry.getText().toString().trim() : null;
 	}

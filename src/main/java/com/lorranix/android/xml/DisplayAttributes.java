@@ -1,6 +1,7 @@
 package com.lorranix.android.xml;
 
 import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
@@ -16,6 +17,8 @@ public class DisplayAttributes {
 	private String baths;
 	@Attribute(required = false)
 	private String listingstatus;
+	@Element(required = false)
+	private ListingId listingid;
 
 	public String getDisplayPrice() {
 		return displayPrice;
@@ -27,6 +30,10 @@ public class DisplayAttributes {
 
 	public String getBaths() {
 		return baths;
+	}
+
+	public ListingId getListingid() {
+		return listingid;
 	}
 
 	public String getListingstatus() {

@@ -43,6 +43,8 @@ public class Property {
 	private PropertyDetail details;
 	@ElementList(name = "units", entry = "property", required = false)
 	private List<Property> units;
+	@ElementList(name = "images", entry = "image", required = false)
+	private List<Image> images;
 
 	public String getPropId() {
 		return propId;
@@ -98,6 +100,10 @@ public class Property {
 
 	public BrandingInfo getBrinfo() {
 		return brinfo;
+	}
+
+	public List<Image> getImages() {
+		return images;
 	}
 
 	public List<Property> getUnits() {

@@ -34,6 +34,8 @@ public class Response {
 	private int applicationType;
 	@Element(required = false)
 	private Disclaimer disclaimer;
+	@Element(required = false)
+	private SavedData saveddata;
 	@ElementList(inline = true, entry = "property", required = false)
 	private List<Property> properties;
 
@@ -78,6 +80,10 @@ public class Response {
 	/** The disclaimer of a page of search results. */
 	public Disclaimer getDisclaimer() {
 		return disclaimer;
+	}
+
+	public SavedData getSaveddata() {
+		return saveddata;
 	}
 
 	public List<Property> getProperties() {
