@@ -37,6 +37,8 @@ public class ListingServer {
 	private final Document data;
 	private final HttpServer server;
 	private final byte[] placeholderPng;
+	/** The office whose branding the login hands out: the app's home brand. */
+	private String homeOffice;
 	/** Accounts by user name: password and e-mail; sessions by token: user name. */
 	private final Map<String, String[]> accounts = new HashMap<String, String[]>();
 	private final Map<String, String> sessions = new HashMap<String, String>();
@@ -62,6 +64,11 @@ public class ListingServer {
 	/** Starts the server on the data file stubs/listings.xml of the project. */
 	public static ListingServer start() throws Exception {
 		return new ListingServer(new File("stubs/listings.xml"));
+	}
+
+	/** Makes the office of that id the app's home brand (the first office by default). */
+	public void setHomeOffice(String id) {
+		homeOffice = id;
 	}
 
 	/** The base URL, ending in "/". */
@@ -106,7 +113,29 @@ public class ListingServer {
 		doc.appendChild(resp);
 		if (path.equals("Login.action")) {
 			resp.appendChild(doc.importNode(first(data.getDocumentElement(), "mainMenu"), true));
-			resp.appendChild(doc.importNode(offices().get(0), true));
+			Element home = offices().get(0);
+			for (Element office : offices()) {
+				if (office.getAttribute("id").equals(homeOffice)) {
+					home = office;
+				}
+			}
+			resp.appendChild(doc.importNode(home, true));
+		} else if (path.equals("GetLeadInfo.action")) {
+			Element nearest = null;
+			double best = Double.MAX_VALUE;
+			for (Element office : offices()) {
+				double d = office.hasAttribute("latitude")
+						? miles(office, Double.parseDouble(q.get("latitude")), Double.parseDouble(q.get("longitude"))) : best;
+				if (d < best) {
+					best = d;
+					nearest = office;
+				}
+			}
+			resp.appendChild(doc.importNode(nearest, true));
+		} else if (path.equals("AdvancedSettings.action")) {
+			Element settings = doc.createElement("refineSettings");
+			settings.appendChild(doc.importNode(first(data.getDocumentElement(), "countryList"), true));
+			resp.appendChild(settings);
 		} else if (path.equals("Search.action")) {
 			search(doc, resp, q);
 		} else if (path.equals("Property.action")) {
@@ -206,7 +235,9 @@ public class ListingServer {
 			if (q.containsKey("latitude")) {
 				dist.put(p, miles(p, Double.parseDouble(q.get("latitude")), Double.parseDouble(q.get("longitude"))));
 				found.add(p);
-			} else if (address != null && matches(p, address)) {
+			} else if ((address == null || matches(p, address)) && (address != null || q.containsKey("country"))
+					&& same(q.get("country"), p.hasAttribute("country") ? p.getAttribute("country") : "US")
+					&& same(q.get("province"), p.getAttribute("state")) && same(q.get("city"), p.getAttribute("city"))) {
 				found.add(p);
 			}
 		}
@@ -229,6 +260,11 @@ public class ListingServer {
 			}
 			resp.appendChild(p);
 		}
+	}
+
+	/** Whether an optional filter (null: none) equals the value, ignoring case. */
+	private static boolean same(String filter, String value) {
+		return filter == null || filter.equalsIgnoreCase(value);
 	}
 
 	private static boolean matches(Element p, String text) {

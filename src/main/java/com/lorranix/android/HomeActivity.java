@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.location.Location;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 
 import com.lorranix.android.data.BrandingInformation;
 import com.lorranix.android.data.DataProvider;
+import com.lorranix.android.data.RefineSettings;
 import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.lib.R;
 import com.lorranix.android.util.FlurryLogger;
@@ -36,9 +38,14 @@ public abstract class HomeActivity extends Activity {
 	protected GPSManager gpsManager;
 	protected int resultsPerPage = 10;
 	/** The search filters the screen collects, by server parameter name. */
-	protected Map<String, String> serverInputs = new HashMap<String, String>();
+	protected static Map<String, String> serverInputs = new HashMap<String, String>();
 	protected MenuItem curMenu;
 	protected View.OnTouchListener devh;
+	/** The international search: the countries, and the chosen country and province parameter. */
+	protected RefineSettings refineSettings;
+	protected Resources resources;
+	protected String countryCode;
+	protected String provinceParam;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1449,8 +1449,10 @@ public class HomeScreen5 extends HomeActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				// The chosen code is sent under the country list's own parameter name.
+				// The chosen code is sent under the country list's own parameter name; the filters
+				// of an earlier country are dropped first.
 				countryCode = data.get(which).getCode();
+				serverInputs.clear();
 				serverInputs.put(refineSettings.getCountryList().getName(), countryCode);
 				
 				ImageView iv = (ImageView)findViewById(R.id.countrySelect);

@@ -1481,7 +1481,9 @@ public void onBackPressed() {
 			public void onClick(DialogInterface dialog, int which) {
 				// save country code and name to form submit map
 				countryCode = data.get(which).getCode();
-				// The country code is stored under the country list's name in serverInputs.
+				// The country code is stored under the country list's name in serverInputs; the
+				// filters of an earlier country are dropped first.
+				HomeActivity.serverInputs.clear();
 				HomeActivity.serverInputs.put(refineSettings.getCountryList().getName(), countryCode);
 				ImageView iv = (ImageView) findViewById(R.id.countrySelect);
 				String flagFile = data.get(which).getCode() + ".png";

@@ -82,20 +82,20 @@ public class HomeScreen4Test {
 	public void nearbyListingsFillTheGalleryAndPage() throws Exception {
 		loadNearby();
 		Gallery g = (Gallery) home.findViewById(R.id.propGallery);
-		assertEquals(12, g.getAdapter().getCount());
+		assertEquals(14, g.getAdapter().getCount());
 		View first = g.getAdapter().getView(0, null, g);
 		assertEquals("$899,000", text(first, R.id.price));
 		assertEquals("455 Hayes St\nSan Francisco, CA 94102", text(first, R.id.address));
 		assertEquals("2 bd 1 ba ", text(first, R.id.bedBath));
 		assertEquals("Bay Brokers", text(first, R.id.brText));
 		assertEquals("Open Sun 1-4  ", text(first, R.id.indicatorText));
-		assertEquals("1  of  12 ", text(first, R.id.count));
+		assertEquals("1  of  14 ", text(first, R.id.count));
 		assertNotNull(home.scroll);
 		g.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertNull(home.scroll);
 
 		g.getAdapter().getView(9, null, g);
-		AppHost.idleUntil(() -> home.results.placeCount() == 12);
+		AppHost.idleUntil(() -> home.results.placeCount() == 14);
 		assertEquals(1, home.results.getCurrentPage());
 		assertNotNull(home.scroll);
 

@@ -1,6 +1,10 @@
 package com.lorranix.android.data;
 
+import android.app.Activity;
 import android.location.Location;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
 
 import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.xml.Response;
@@ -129,6 +133,16 @@ public class SearchProvider extends DataProvider {
 
 	private static String message(Response r) {
 		return (r != null) ? r.getMessage() : "The server can't be reached.";
+	}
+
+	/** The countries, provinces and cities to search in (getRefineSettings). */
+	public Response getAdvancedSettingsWithCountryList(String country) {
+		return get("AdvancedSettings.action" + ((country != null) ? "?country=" + URLEncoder.encode(country) : ""));
+	}
+
+	/** An asynchronous GET; the callback comes on the UI thread. */
+	public <T> void doAQGet(Activity act, StringBuilder url, Class<T> type, AjaxCallback<T> callback) {
+		new AQuery(act).ajax(url.toString(), type, callback);
 	}
 
 	/** A place's full record. */

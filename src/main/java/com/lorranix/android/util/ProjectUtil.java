@@ -5,8 +5,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -21,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Shared helpers of the screens: settings, screen size, intents by filter name, dialogs and the
@@ -95,6 +101,47 @@ public class ProjectUtil {
 	/** Whether the app's state (the login response) is gone, as after the process was killed. */
 	public static boolean isAppKilled(Activity act) {
 		return SearchProvider.getInstance().getLoginServerResp() == null;
+	}
+
+	public static boolean isGPSEnabled(Context ctx) {
+		return ((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
+	}
+
+	/** Offers the location settings, where the user can turn GPS on. */
+	public static void showGPSDisabledAlertToUser(final Activity act) {
+		new AlertDialog.Builder(act).setMessage("GPS is disabled. Turn it on to see listings near you.")
+				.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						act.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+					}
+				}).setNegativeButton(android.R.string.cancel, null).show();
+	}
+
+	/** Whether the colour is dark, so light art and text go on it. */
+	public static boolean isDarkColor(int color) {
+		return 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color) < 128;
+	}
+
+	/** The colour with the given alpha, 0 to 255. */
+	public static int adjustAlpha(int color, float alpha) {
+		return Color.argb(Math.round(alpha), Color.red(color), Color.green(color), Color.blue(color));
+	}
+
+	public static int getPixels(int dp) {
+		return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** This installation's id, made once and kept. */
+	public static String getGuid(Context ctx) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+		if (!prefs.contains("guid")) {
+			prefs.edit().putString("guid", UUID.randomUUID().toString()).apply();
+		}
+		return prefs.getString("guid", null);
+	}
+
+	public static String getSignatureAppId(Context ctx) {
+		return ctx.getPackageName();
 	}
 
 	public static int readPrefIntParam(Context ctx, String key) {

@@ -1,5 +1,7 @@
 package com.lorranix.android.xml;
 
+import com.lorranix.android.data.RefineSettings;
+
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
@@ -36,6 +38,8 @@ public class Response {
 	private Disclaimer disclaimer;
 	@Element(required = false)
 	private SavedData saveddata;
+	@Element(required = false)
+	private RefineSettings refineSettings;
 	@ElementList(inline = true, entry = "property", required = false)
 	private List<Property> properties;
 
@@ -80,6 +84,10 @@ public class Response {
 	/** The disclaimer of a page of search results. */
 	public Disclaimer getDisclaimer() {
 		return disclaimer;
+	}
+
+	public RefineSettings getRefineSettings() {
+		return refineSettings;
 	}
 
 	public SavedData getSaveddata() {

@@ -115,9 +115,9 @@ public class SearchResultsTest {
 		ListView lv = (ListView) all.findViewById(R.id.searchList);
 		lv.setSelection(9);
 		AppHost.settle(all);
-		AppHost.idleUntil(() -> all.adapter.getCount() == 12);
+		AppHost.idleUntil(() -> all.adapter.getCount() == 13);
 		assertEquals(1, lv.getFooterViewsCount());
-		assertEquals("12 of 12 listings", text(all.footerView, R.id.line));
+		assertEquals("13 of 13 listings", text(all.footerView, R.id.line));
 		assertTrue(all.currentPosition > 0);
 	}
 
