@@ -19,9 +19,12 @@ import android.view.View;
 
 import com.lorranix.android.StartActivity;
 import com.lorranix.android.data.DataProvider;
+import com.lorranix.android.util.ProjectUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -40,7 +43,13 @@ public class AppHost {
 
 	/** Runs the launcher and opens the screen it asks for. */
 	public static Activity launch() throws Exception {
+		return launch(ProjectUtil.APP_CONFIG.getValue("HOME_SCREEN_TEMPLATE"));
+	}
+
+	/** Runs the launcher with the home screen template set to the given one. */
+	public static Activity launch(String template) throws Exception {
 		server();
+		ProjectUtil.APP_CONFIG.setProperty("HOME_SCREEN_TEMPLATE", template);
 		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		return startNext(start);
 	}
@@ -67,9 +76,21 @@ public class AppHost {
 	public static void settle(Activity activity) {
 		View decor = activity.getWindow().getDecorView();
 		Bitmap frame = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		for (int i = 0; i < 50; i++) {
+			step();
 			decor.draw(new Canvas(frame));
+		}
+	}
+
+	/**
+	 * Moves the clock 20 ms on and runs the UI thread's due tasks, at most 200, so that a view
+	 * that posts itself again at once (a gallery's fling) moves on with the clock.
+	 */
+	private static void step() {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 200 && !main.isIdle(); i++) {
+			main.runOneTask();
 		}
 	}
 
@@ -77,7 +98,7 @@ public class AppHost {
 	public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			step();
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorranix.android.util.ProjectUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +26,7 @@ import java.io.FileOutputStream;
 public class AppStart {
 	@Test
 	public void start() throws Exception {
-		Activity home = AppHost.launch();
+		Activity home = AppHost.launch(System.getProperty("template", ProjectUtil.APP_CONFIG.getValue("HOME_SCREEN_TEMPLATE")));
 		AppHost.locate(37.7790, -122.4190);
 		AppHost.idleUntil(() -> home.findViewById(com.lorranix.android.lib.R.id.propGallery).getVisibility() == View.VISIBLE);
 		Thread.sleep(1000);

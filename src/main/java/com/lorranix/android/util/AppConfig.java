@@ -9,13 +9,13 @@ import java.util.Properties;
 /**
  * The app's settings, read once from assets/app_config.properties.
  */
-public class AppConfig {
-	private final Properties values = new Properties();
+public class AppConfig extends Properties {
+	private static final long serialVersionUID = 1L;
 
 	public AppConfig(Context context) throws IOException {
 		InputStream in = context.getAssets().open("app_config.properties");
 		try {
-			values.load(in);
+			load(in);
 		} finally {
 			in.close();
 		}
@@ -23,6 +23,6 @@ public class AppConfig {
 
 	/** The setting's value, or null when it is not set. */
 	public String getValue(String key) {
-		return values.getProperty(key);
+		return getProperty(key);
 	}
 }
