@@ -23,14 +23,19 @@ import com.lorranix.android.util.ProjectUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 public class AppHost {
 	private static ListingServer server;
+	private static final List<ActivityController<? extends Activity>> resumed = new ArrayList<ActivityController<? extends Activity>>();
+	private static final List<ActivityController<? extends Activity>> stopped = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** Starts the stand-in server once and points the app at it. */
 	public static ListingServer server() throws Exception {
@@ -54,12 +59,38 @@ public class AppHost {
 		return startNext(start);
 	}
 
-	/** Opens the screen that the activity's last startActivity asked for. */
+	/**
+	 * Opens the screen that the activity's last startActivity asked for; as on a device, the
+	 * screens opened before it pause.
+	 */
 	public static Activity startNext(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		ResolveInfo ri = from.getPackageManager().resolveActivity(intent, 0);
 		Class<? extends Activity> type = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		for (ActivityController<? extends Activity> screen : resumed) {
+			stopped.add(screen.pause().stop());
+		}
+		resumed.clear();
+		ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent).setup();
+		resumed.add(next);
+		return next.get();
+	}
+
+	/**
+	 * Ends the screens opened here, as leaving the app does, so that no screen of an earlier test
+	 * scrolls its gallery any more.
+	 */
+	public static void close() {
+		List<ActivityController<? extends Activity>> open = new ArrayList<ActivityController<? extends Activity>>(resumed);
+		List<ActivityController<? extends Activity>> all = new ArrayList<ActivityController<? extends Activity>>(stopped);
+		resumed.clear();
+		stopped.clear();
+		for (ActivityController<? extends Activity> screen : open) {
+			all.add(screen.pause().stop());
+		}
+		for (ActivityController<? extends Activity> screen : all) {
+			screen.destroy();
+		}
 	}
 
 	/** Hands a location fix to the device. */

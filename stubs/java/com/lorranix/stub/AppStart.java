@@ -39,6 +39,7 @@ public class AppStart {
 		}
 		System.out.println("Screen: " + home.getClass().getSimpleName() + ", written to target/home.png");
 		printTexts(screen);
+		AppHost.close();
 	}
 
 	private static void printTexts(View v) {

@@ -26,6 +26,7 @@ import com.lorranix.android.xml.Address;
 import com.lorranix.stub.AppHost;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreen4Test {
+	@After
+	public void leave() {
+		AppHost.close();
+	}
+
 	private HomeScreen4 home;
 
 	@Before

@@ -28,6 +28,7 @@ import com.lorranix.android.lib.R;
 import com.lorranix.android.util.ProjectUtil;
 import com.lorranix.stub.AppHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreen5And7Test {
+	@After
+	public void leave() {
+		AppHost.close();
+	}
+
 
 	private static HomeActivity open(String template, String office) throws Exception {
 		AppHost.server().setHomeOffice(office);

@@ -26,6 +26,7 @@ import com.lorranix.android.util.ProjectUtil;
 import com.lorranix.android.xml.SavedProperty;
 import com.lorranix.stub.AppHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
+	@After
+	public void leave() {
+		AppHost.close();
+	}
+
 	private SearchProvider server;
 
 	@Before

@@ -18,6 +18,7 @@ import com.lorranix.android.util.ProjectUtil;
 import com.lorranix.stub.AppHost;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLoginTest {
+	@After
+	public void leave() {
+		AppHost.close();
+	}
+
 	private BHHSAppLogin login;
 
 	/** Opens the login screen the way the app does: the home screen's "Account" menu item. */

@@ -25,6 +25,7 @@ import com.lorranix.android.widget.CustomTextView;
 import com.lorranix.stub.AppHost;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsTest {
+	@After
+	public void leave() {
+		AppHost.close();
+	}
+
 	private HomeScreen4 home;
 
 	@Before
@@ -207,7 +213,7 @@ public class SearchResultsTest {
 			f.close();
 		}
 		shadowOf(list).setIsTaskRoot(true);
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(list);
+		AppHost.close();
 		AppHost.idleUntil(() -> cache.listFiles().length < 2);
 	}
 }
