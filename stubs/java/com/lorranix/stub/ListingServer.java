@@ -86,7 +86,7 @@ public class ListingServer {
 		byte[] body;
 		String type = "text/xml";
 		try {
-			if (path.startsWith("Image")) {
+			if (path.startsWith("Image") || path.startsWith("Wedge")) {
 				body = placeholderPng;
 				type = "image/png";
 			} else {
@@ -136,6 +136,16 @@ public class ListingServer {
 			Element settings = doc.createElement("refineSettings");
 			settings.appendChild(doc.importNode(first(data.getDocumentElement(), "countryList"), true));
 			resp.appendChild(settings);
+		} else if (path.equals("Search.action") && q.containsKey("savedSearch")) {
+			Map<String, String> saved = savedSearches.getOrDefault(sessions.get(q.get("session")), new HashMap<String, Map<String, String>>()).get(q.get("savedSearch"));
+			if (saved == null) {
+				refuse(resp, "No saved search is named " + q.get("savedSearch") + ".");
+			} else {
+				Map<String, String> again = new HashMap<String, String>(saved);
+				again.put("page", q.get("page"));
+				again.put("perPage", q.get("perPage"));
+				search(doc, resp, again);
+			}
 		} else if (path.equals("Search.action")) {
 			search(doc, resp, q);
 		} else if (path.equals("Property.action")) {
@@ -158,6 +168,13 @@ public class ListingServer {
 				resp.setAttribute("message", "\"" + q.get("name") + "\" was deleted.");
 			} else {
 				refuse(resp, "No saved listing is named " + q.get("name") + ".");
+			}
+		} else if (path.equals("DeleteSearch.action")) {
+			Map<String, Map<String, String>> saved = savedSearches.getOrDefault(sessions.get(q.get("session")), new HashMap<String, Map<String, String>>());
+			if (saved.remove(q.get("name")) != null) {
+				resp.setAttribute("message", "\"" + q.get("name") + "\" was deleted.");
+			} else {
+				refuse(resp, "No saved search is named " + q.get("name") + ".");
 			}
 		} else if (path.equals("SaveSearch.action")) {
 			Map<String, String> params = new HashMap<String, String>(q);
@@ -205,6 +222,22 @@ public class ListingServer {
 			saved.appendChild(image);
 			Element notify = doc.createElement("notificationSettings");
 			notify.setAttribute("active", e.getValue()[1]);
+			saved.appendChild(notify);
+			list.appendChild(saved);
+		}
+		for (Map.Entry<String, Map<String, String>> e : savedSearches.getOrDefault(user, new HashMap<String, Map<String, String>>()).entrySet()) {
+			Map<String, String> params = new HashMap<String, String>(e.getValue());
+			params.remove("name");
+			String application = params.remove("application");
+			Element saved = doc.createElement("savedSearch");
+			saved.setAttribute("name", e.getKey());
+			saved.setAttribute("applicationType", application != null ? application : "FOR_SALE");
+			saved.setAttribute("searchInfo", params.toString().replaceAll("[{}]", ""));
+			Document count = doc.getImplementation().createDocument(null, "response", null);
+			search(count, count.getDocumentElement(), params);
+			saved.setAttribute("summary", count.getDocumentElement().getAttribute("total") + " listings");
+			Element notify = doc.createElement("notificationSettings");
+			notify.setAttribute("active", "false");
 			saved.appendChild(notify);
 			list.appendChild(saved);
 		}

@@ -131,7 +131,7 @@ public abstract class HomeActivity extends Activity {
 	/**
 	 * Opens the screen the item names (request 1), or offers its submenu's items.
 	 */
-	protected void onClickActionWithoutLog(MenuItem item, String label) {
+	public void onClickActionWithoutLog(MenuItem item, String label) {
 		final List<MenuItem> subItems = (item.getMenu() != null) ? item.getMenu().getMenuItems() : null;
 		if (item.getAction() != null) {
 			curMenu = item;

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * The listing server's calls: login, account login and registration, searches (16 nearby,
- * 2 address), a place's full record, and the account's saved listings and searches.
+ * 2 address, 7 a saved search), a place's full record, and the account's saved listings and searches.
  * All calls block; run them off the UI thread.
  */
 public class SearchProvider extends DataProvider {
@@ -26,6 +26,7 @@ public class SearchProvider extends DataProvider {
 	private String accountSession;
 	private volatile Location currentLocation;
 	private String application;
+	private String savedSearchName;
 	private final Map<String, String> advancedSearchParams = new LinkedHashMap<String, String>();
 
 	public static SearchProvider getInstance() {
@@ -77,6 +78,11 @@ public class SearchProvider extends DataProvider {
 		advancedSearchParams.put(name, value);
 	}
 
+	/** The saved search that a type 7 search runs again. */
+	public void setSavedSearchName(String name) {
+		savedSearchName = name;
+	}
+
 	public void setApplication(String application) {
 		this.application = application;
 	}
@@ -91,6 +97,8 @@ public class SearchProvider extends DataProvider {
 		Location loc = currentLocation;
 		if (type == 16 && loc != null) {
 			url.append("&latitude=").append(loc.getLatitude()).append("&longitude=").append(loc.getLongitude());
+		} else if (type == 7) {
+			url.append("&session=").append(accountSession).append("&savedSearch=").append(URLEncoder.encode(savedSearchName));
 		} else {
 			appendSearchParams(url);
 		}
@@ -128,6 +136,12 @@ public class SearchProvider extends DataProvider {
 	/** Deletes the saved listing of that name; the server's message. */
 	public String deleteListing(String name, String appType) {
 		return message(get("DeleteListing.action?session=" + accountSession + "&name=" + URLEncoder.encode(name)
+				+ "&application=" + appType));
+	}
+
+	/** Deletes the saved search of that name; the server's message. */
+	public String deleteSearch(String name, String appType) {
+		return message(get("DeleteSearch.action?session=" + accountSession + "&name=" + URLEncoder.encode(name)
 				+ "&application=" + appType));
 	}
 

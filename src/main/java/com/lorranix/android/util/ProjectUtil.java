@@ -13,11 +13,15 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorranix.android.data.BrandingInformation;
 import com.lorranix.android.data.SearchProvider;
+import com.lorranix.android.lib.R;
 import com.lorranix.android.model.AbstractPlace;
+import com.lorranix.android.xml.Response;
 
 import java.io.Serializable;
 import java.text.NumberFormat;
@@ -77,6 +81,10 @@ public class ProjectUtil {
 		} catch (NumberFormatException e) {
 			return price;
 		}
+	}
+
+	public static void callSearchResults(Activity act, int type, int defaultView) {
+		callSearchResults(act, type, defaultView, 10);
 	}
 
 	/** Opens the search results screen for a search of the given type. */
@@ -167,6 +175,36 @@ public class ProjectUtil {
 
 	public static void doAlertDialog(String msg, Activity act, DialogInterface.OnClickListener ok) {
 		new AlertDialog.Builder(act).setMessage(msg).setPositiveButton(android.R.string.ok, ok).show();
+	}
+
+	public static void doAlertDialog(String msg, String title, Activity act, DialogInterface.OnClickListener ok,
+			DialogInterface.OnClickListener cancel) {
+		new AlertDialog.Builder(act).setTitle(title).setMessage(msg).setPositiveButton(android.R.string.ok, ok)
+				.setNegativeButton(android.R.string.cancel, cancel).show();
+	}
+
+	/** The broker bar: the brand's name in its colours; a tap runs the listener. */
+	public static void setupC21BrandLevel(View bar, Activity act, BrandingInformation brand, View.OnClickListener listener) {
+		TextView name = (TextView) bar.findViewById(R.id.brokerName);
+		name.setText((brand.getBrinfoXmlObject() != null) ? brand.getBrinfoXmlObject().getName() : null);
+		name.setTextColor(brand.getHeaderTextColor());
+		bar.setBackgroundColor(brand.getHeaderColor());
+		bar.setOnClickListener(listener);
+	}
+
+	/** Whether the login response asks for a secure login before the favourites: always. */
+	public static boolean isSaveFavSecured(Response loginResponse) {
+		return true;
+	}
+
+	/** The size a listing service's logo is asked in. */
+	public static String getBRLogoSize() {
+		return "&width=" + getPixels(60) + "&height=" + getPixels(30);
+	}
+
+	/** The height the header art is made for: the screen's. */
+	public static int getHeaderHeight() {
+		return DEVICE_HEIGHT;
 	}
 
 	public static void displayContactDialog(Activity act, BrandingInformation brand, AbstractPlace place, String origin) {

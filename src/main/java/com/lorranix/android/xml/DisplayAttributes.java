@@ -17,6 +17,10 @@ public class DisplayAttributes {
 	private String baths;
 	@Attribute(required = false)
 	private String listingstatus;
+	@Attribute(required = false)
+	private String sqft;
+	@Attribute(required = false)
+	private String acres;
 	@Element(required = false)
 	private ListingId listingid;
 
@@ -34,6 +38,14 @@ public class DisplayAttributes {
 
 	public ListingId getListingid() {
 		return listingid;
+	}
+
+	public String getSqft() {
+		return sqft;
+	}
+
+	public String getAcres() {
+		return acres;
 	}
 
 	public String getListingstatus() {
