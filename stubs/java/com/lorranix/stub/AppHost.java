@@ -76,6 +76,17 @@ public class AppHost {
 		return next.get();
 	}
 
+	/** The top screen has finished: it ends, and the screen below it comes back. */
+	public static Activity back() {
+		for (ActivityController<? extends Activity> screen : resumed) {
+			screen.pause().stop().destroy();
+		}
+		resumed.clear();
+		ActivityController<? extends Activity> below = stopped.remove(stopped.size() - 1);
+		resumed.add(below.restart().resume());
+		return below.get();
+	}
+
 	/**
 	 * Ends the screens opened here, as leaving the app does, so that no screen of an earlier test
 	 * scrolls its gallery any more.

@@ -143,7 +143,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 
 					@Override
 					public void onClick(View v) {
-						ProjectUtil.displayContactDialog(HomeScreen9.this, HomeScreen9.this._brandConfig, null, "etype=I");
+						ProjectUtil.displayContactDialog(HomeScreen9.this, HomeScreen9.this._brandConfig, null, "etype=I", "M");
 						
 					}
 				});
@@ -1000,6 +1000,8 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 					aq.id(R.id.ResultBRLogo).image(brUrl, true, true);
 					
 					brLogo.setVisibility(View.VISIBLE);
+					// The logo shows even when there is no lister text.
+					courtesyLayout.setVisibility(View.VISIBLE);
 				}
 				else
 				{
