@@ -927,7 +927,7 @@ public class HomeScreen5 extends HomeActivity {
 		if (position < results.getTotalPlaces()) {
 			final int pos = position;
 			final AbstractPlace p = results.getPlace(position);
-			CrashReporter.logCrashLyticsLog("Details : Selected Listing:" + p.getAddress());
+			CrashReporter.logCrashLyticsLog("Details : Selected Listing:" + ((p != null) ? p.getAddress() : null));
 			// Places without full data are filled by forwardFill in the SearchRunnable before
 			// details open. Others open at once.
 			if (p != null && p.needsData()) {

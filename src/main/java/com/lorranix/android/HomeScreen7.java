@@ -928,7 +928,7 @@ public void onBackPressed() {
 	protected void handleItemSelect(final int position){
 		if(position < results.getTotalPlaces()){
 			final AbstractPlace p = results.getPlace(position);
-			CrashReporter.logCrashLyticsLog( "Details : Selected Listing:"+ p.getAddress() );	
+			CrashReporter.logCrashLyticsLog( "Details : Selected Listing:"+ ((p != null) ? p.getAddress() : null) );	
 			if(p != null && p.needsData()){
 				SearchRunnable sr  =new SearchRunnable(this,1, "Retrieving information..."){
 

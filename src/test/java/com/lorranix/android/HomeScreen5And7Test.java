@@ -207,6 +207,8 @@ public class HomeScreen5And7Test {
 		home5.findViewById(R.id.showInList).performClick();
 		assertEquals(0, shadowOf(home5).getNextStartedActivity().getIntExtra("defaultView", -1));
 
+		g5.performItemClick(g5.getAdapter().getView(11, null, g5), 11, 0);
+		assertEquals(null, shadowOf(home5).getNextStartedActivity());
 		g5.performItemClick(g5.getAdapter().getView(0, null, g5), 0, 0);
 		AppHost.idleUntil(() -> shadowOf(home5).peekNextStartedActivity() != null);
 		assertEquals("ResultDetail", shadowOf(home5).getNextStartedActivity().getAction());
