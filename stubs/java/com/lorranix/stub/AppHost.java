@@ -7,6 +7,8 @@ package com.lorranix.stub;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -24,6 +26,7 @@ import com.lorranix.android.util.ProjectUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -134,6 +137,15 @@ public class AppHost {
 		for (int i = 0; i < 200 && !main.isIdle(); i++) {
 			main.runOneTask();
 		}
+	}
+
+	/** The latest dialog, once one that is not a progress dialog shows. */
+	public static AlertDialog dialog() throws InterruptedException {
+		idleUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Runs the UI thread's tasks until the condition holds (the worker threads go on meanwhile). */

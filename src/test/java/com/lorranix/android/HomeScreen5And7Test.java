@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -48,15 +47,6 @@ public class HomeScreen5And7Test {
 		return (HomeActivity) AppHost.launch(template);
 	}
 
-	/** The latest dialog that is not a progress dialog, once it shows. */
-	private static AlertDialog dialog() throws Exception {
-		AppHost.idleUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -89,7 +79,7 @@ public class HomeScreen5And7Test {
 			home.getClass().getMethod("openMenu", View.class).invoke(home, (View) null);
 			AppHost.settle(home);
 			assertTrue(drawer.isDrawerOpen(Gravity.START));
-			assertEquals("GPS is disabled. Turn it on to see listings near you.", shadowOf(dialog()).getMessage().toString());
+			assertEquals("GPS is disabled. Turn it on to see listings near you.", shadowOf(AppHost.dialog()).getMessage().toString());
 			home.onBackPressed();
 			AppHost.settle(home);
 			assertFalse(drawer.isDrawerOpen(Gravity.START));
@@ -128,7 +118,7 @@ public class HomeScreen5And7Test {
 		header.findViewById(R.id.text).performClick();
 		assertEquals("smsto:4155550177", shadowOf(agent).getNextStartedActivity().getDataString());
 		agent.findViewById(R.id.homeHeader).performClick();
-		assertEquals("Jane Miller, Realtor", shadowOf(dialog()).getTitle().toString());
+		assertEquals("Jane Miller, Realtor", shadowOf(AppHost.dialog()).getTitle().toString());
 
 		HomeActivity office = open("7", "o1");
 		assertEquals(View.GONE, office.findViewById(R.id.brandingHeaderLayout).findViewById(R.id.textLayout).getVisibility());
@@ -142,7 +132,7 @@ public class HomeScreen5And7Test {
 			HomeActivity home = open(template, "o1");
 			EditText field = (EditText) home.findViewById(R.id.addressField);
 			home.findViewById(R.id.search).performClick();
-			assertEquals("Address Please!!.", shadowOf(dialog()).getMessage().toString());
+			assertEquals("Address Please!!.", shadowOf(AppHost.dialog()).getMessage().toString());
 			field.setText("Seattle");
 			field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 			Intent results = shadowOf(home).getNextStartedActivity();
@@ -160,12 +150,12 @@ public class HomeScreen5And7Test {
 		View flag = home.findViewById(R.id.countrySelect);
 		assertEquals(View.VISIBLE, flag.getVisibility());
 		flag.performClick();
-		shadowOf(dialog()).clickOnItem(1);
+		shadowOf(AppHost.dialog()).clickOnItem(1);
 		assertEquals(View.GONE, home.findViewById(R.id.addressField).getVisibility());
 		assertNotNull(((ImageView) flag).getDrawable());
-		shadowOf(dialog()).clickOnItem(0);
+		shadowOf(AppHost.dialog()).clickOnItem(0);
 
-		AlertDialog cities = dialog();
+		AlertDialog cities = AppHost.dialog();
 		ListView list = (ListView) cities.findViewById(R.id.list);
 		((EditText) cities.findViewById(R.id.searchBox)).setText("vic");
 		AppHost.idleUntil(() -> list.getAdapter().getCount() == 1);
@@ -178,7 +168,7 @@ public class HomeScreen5And7Test {
 		assertEquals("SearchResults", shadowOf(home).getNextStartedActivity().getAction());
 
 		flag.performClick();
-		shadowOf(dialog()).clickOnItem(0);
+		shadowOf(AppHost.dialog()).clickOnItem(0);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.addressField).getVisibility());
 		assertEquals(1, HomeActivity.serverInputs.size());
 	}

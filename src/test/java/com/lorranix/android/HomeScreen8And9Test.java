@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -52,14 +51,6 @@ public class HomeScreen8And9Test {
 	@After
 	public void leave() {
 		AppHost.close();
-	}
-
-	private static AlertDialog dialog() throws Exception {
-		AppHost.idleUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static String text(View v, int id) {
@@ -147,14 +138,14 @@ public class HomeScreen8And9Test {
 		HomeScreen9 home = (HomeScreen9) AppHost.launch("9");
 		TabHost tabs = (TabHost) home.findViewById(R.id.listingDisplayTabs);
 		tabs.setCurrentTab(1);
-		AlertDialog ask = dialog();
+		AlertDialog ask = AppHost.dialog();
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		View saved = home.findViewById(R.id.savedProperties);
 		AppHost.idleUntil(() -> saved.findViewById(R.id.background_image_view).getVisibility() == View.VISIBLE);
 		assertNotNull(((ImageView) saved.findViewById(R.id.background_image_view)).getDrawable());
 
 		home.getSaveListings(null);
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Activity login = AppHost.startNext(home);
 		((EditText) login.findViewById(com.lorranix.android.bhh.lib.R.id.regUserName)).setText("tabuser");
@@ -200,7 +191,7 @@ public class HomeScreen8And9Test {
 		assertEquals("College Ave", ((SavedProperty) DataDictionary.getInstance().getData("saveprop")).getName());
 
 		((ViewGroup) college).getChildAt(4).performClick();
-		AlertDialog deleted = dialog();
+		AlertDialog deleted = AppHost.dialog();
 		assertEquals("\"College Ave\" was deleted.", shadowOf(deleted).getMessage().toString());
 		deleted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idleUntil(() -> pager.getAdapter().getCount() == 1);
@@ -233,7 +224,7 @@ public class HomeScreen8And9Test {
 		assertEquals(3 + 1, ((ListView) results.findViewById(com.lorranix.android.bhh.lib.R.id.searchList)).getAdapter().getCount());
 
 		((ViewGroup) card).getChildAt(6).performClick();
-		AlertDialog deleted = dialog();
+		AlertDialog deleted = AppHost.dialog();
 		assertEquals("\"Oakland homes\" was deleted.", shadowOf(deleted).getMessage().toString());
 		deleted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		View searches = home.findViewById(R.id.savedSearches);
@@ -247,7 +238,7 @@ public class HomeScreen8And9Test {
 		home.findViewById(R.id.r1c3).performClick();
 		assertEquals("ProAuthenticate", shadowOf(home).getNextStartedActivityForResult().intent.getAction());
 		home.findViewById(R.id.broker_bar_ref).performClick();
-		assertEquals("Harbor Realty", shadowOf(dialog()).getTitle().toString());
+		assertEquals("Harbor Realty", shadowOf(AppHost.dialog()).getTitle().toString());
 
 		home.openMenu(null);
 		AppHost.settle(home);
@@ -256,9 +247,9 @@ public class HomeScreen8And9Test {
 		assertFalse(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
 
 		home.findViewById(R.id.countrySelect).performClick();
-		shadowOf(dialog()).clickOnItem(1);
-		shadowOf(dialog()).clickOnItem(0);
-		AlertDialog cities = dialog();
+		shadowOf(AppHost.dialog()).clickOnItem(1);
+		shadowOf(AppHost.dialog()).clickOnItem(0);
+		AlertDialog cities = AppHost.dialog();
 		ListView list = (ListView) cities.findViewById(R.id.list);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 		assertEquals("Vancouver", HomeActivity.serverInputs.get("city"));

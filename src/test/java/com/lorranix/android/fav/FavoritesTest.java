@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
@@ -55,15 +54,6 @@ public class FavoritesTest {
 		server.register("fav" + System.nanoTime(), "pw", "f@example.com");
 	}
 
-	/** The latest dialog that is not a progress dialog, once it shows. */
-	private static AlertDialog alert() throws Exception {
-		AppHost.idleUntil(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private static void ok(AlertDialog d) {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -100,11 +90,11 @@ public class FavoritesTest {
 
 		((EditText) save.findViewById(R.id.saveName)).setText("");
 		save.findViewById(R.id.saveButton).performClick();
-		assertEquals("Please enter a name.", shadowOf(alert()).getMessage().toString());
+		assertEquals("Please enter a name.", shadowOf(AppHost.dialog()).getMessage().toString());
 
 		((EditText) save.findViewById(R.id.saveName)).setText("Near the lake");
 		save.findViewById(R.id.saveButton).performClick();
-		AlertDialog done = alert();
+		AlertDialog done = AppHost.dialog();
 		assertEquals("Listing saved.", shadowOf(done).getMessage().toString());
 		ok(done);
 		assertTrue(save.isFinishing());
@@ -145,14 +135,14 @@ public class FavoritesTest {
 		((EditText) edit.findViewById(R.id.saveName)).setText("Piedmont");
 		((ToggleButton) edit.findViewById(R.id.notification_on_off)).setChecked(false);
 		edit.findViewById(R.id.saveButton).performClick();
-		assertEquals("Listing updated.", shadowOf(alert()).getMessage().toString());
+		assertEquals("Listing updated.", shadowOf(AppHost.dialog()).getMessage().toString());
 		SavedProperty changed = server.getSavedSearchListNew().getSaveddata().getPropertiesList().get(1);
 		assertEquals("Piedmont", changed.getName());
 		assertFalse(changed.getNotificationSettings().isActive());
 
 		ListView reloaded = (ListView) list.findViewById(R.id.favList);
 		first.findViewById(R.id.deleteSaved).performClick();
-		AlertDialog deleted = alert();
+		AlertDialog deleted = AppHost.dialog();
 		assertEquals("\"View home\" was deleted.", shadowOf(deleted).getMessage().toString());
 		ok(deleted);
 		AppHost.idleUntil(() -> reloaded.getAdapter().getCount() == 1);
