@@ -86,6 +86,8 @@ public abstract class HomeActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		gpsManager.stop();
+		// The screen has read the favourites' change flag on resume; it is spent now.
+		ProjectUtil.writePrefBoolParam(this, "fav_updated_flag", false);
 	}
 
 	public void onGPSUpdate(Location location) {

@@ -173,6 +173,8 @@ public class HomeScreen8And9Test {
 		server.saveListing("sf1", "Lombard", false);
 		ProjectUtil.writePrefBoolParam(home, "fav_updated_flag", true);
 		home.onResume();
+		home.onPause();
+		assertFalse(ProjectUtil.readPrefBoolParam(home, "fav_updated_flag"));
 		home.getSaveListings(null);
 		ViewPager pager = loaded(home, R.id.savedProperties);
 		View college = page(pager, 0);
