@@ -20,12 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.nio.IntBuffer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	@Test
 	public void start() throws Exception {
+		// The native graphics library looks up its java.nio buffer classes once, on the first
+		// thread that needs them, and two image workers racing there abort the JVM: the main
+		// thread does it first.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(IntBuffer.allocate(1));
 		Activity home = AppHost.launch(System.getProperty("template", ProjectUtil.APP_CONFIG.getValue("HOME_SCREEN_TEMPLATE")));
 		AppHost.locate(37.7790, -122.4190);
 		AppHost.idleUntil(() -> home.findViewById(com.lorranix.android.lib.R.id.propGallery).getVisibility() == View.VISIBLE);
