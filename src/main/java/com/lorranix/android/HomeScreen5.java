@@ -870,7 +870,7 @@ public class HomeScreen5 extends HomeActivity {
 						// Wraps at the last index. With 10 places, a selection at index 9 is reset
 						// to 0 before the right-step. With no results the limit is -1, so every
 						// position counts as the last.
-						if (pos >= ((results != null) ? results.getTotalPlaces() : 0) - 1) {
+						if (pos >= ((results != null) ? results.placeCount() : 0) - 1) {
 							g.setSelection(0);
 						}
 						g.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
@@ -922,9 +922,9 @@ public class HomeScreen5 extends HomeActivity {
 	
 	protected void handleItemSelect(int position) {
 
-		// Guards only the upper bound. Callers pass gallery positions, which are not negative once
+		// Nothing before the first page. Callers pass gallery positions, which are not negative once
 		// a selection exists.
-		if (position < results.getTotalPlaces()) {
+		if (results != null && position < results.getTotalPlaces()) {
 			final int pos = position;
 			final AbstractPlace p = results.getPlace(position);
 			CrashReporter.logCrashLyticsLog("Details : Selected Listing:" + ((p != null) ? p.getAddress() : null));
@@ -1102,7 +1102,7 @@ public class HomeScreen5 extends HomeActivity {
         
         if (results != null) {
             AbstractPlace p = results.getPlace(initialPos);
-            CrashReporter.logCrashLyticsLog("Map : Selected Listing:" + p.getAddress());
+            CrashReporter.logCrashLyticsLog("Map : Selected Listing:" + ((p != null) ? p.getAddress() : null));
 
             DataDictionary.getInstance().putData("searchresults", results);
             Map<String, Object> extras = new HashMap<String, Object>();
@@ -1123,7 +1123,7 @@ public class HomeScreen5 extends HomeActivity {
         
         if (results != null) {
             AbstractPlace p = results.getPlace(initialPos);
-            CrashReporter.logCrashLyticsLog("Map : Selected Listing:" + p.getAddress());
+            CrashReporter.logCrashLyticsLog("Map : Selected Listing:" + ((p != null) ? p.getAddress() : null));
 
             DataDictionary.getInstance().putData("searchresults", results);
             Map<String, Object> extras = new HashMap<String, Object>();

@@ -877,7 +877,7 @@ public void onBackPressed() {
 						// At or past the last listing the selection jumps back to the first before
 						// stepping right, so the automatic scrolling keeps cycling. With no
 						// results the bound is -1 and every tick resets to position 0.
-						if(pos >= (results != null ? results.getTotalPlaces():0) - 1){
+						if(pos >= (results != null ? results.placeCount():0) - 1){
 							g.setSelection(0);
 						}
 						
@@ -926,7 +926,7 @@ public void onBackPressed() {
 	 * data are filled on a background SearchRunnable before details open; the rest open at once.
 	 */
 	protected void handleItemSelect(final int position){
-		if(position < results.getTotalPlaces()){
+		if(results != null && position < results.getTotalPlaces()){
 			final AbstractPlace p = results.getPlace(position);
 			CrashReporter.logCrashLyticsLog( "Details : Selected Listing:"+ ((p != null) ? p.getAddress() : null) );	
 			if(p != null && p.needsData()){

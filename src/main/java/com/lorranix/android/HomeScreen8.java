@@ -507,8 +507,8 @@ public class HomeScreen8 extends HomeActivity {
 
 				// Any touch on the pager stops automatic paging; it starts again only when the
 				// listings are rebuilt.
+				stopScroll();
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					stopScroll();
 					consumed = true;
 				}
 				return consumed;

@@ -3,6 +3,7 @@ package com.lorranix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,7 +176,12 @@ public class HomeScreen5And7Test {
 
 	@Test
 	public void nearbyListingsAndTheirScreens() throws Exception {
-		HomeActivity home7 = open("7", "o1");
+		HomeScreen5 early5 = (HomeScreen5) open("5", "o1");
+		early5.showDetails((View) null);
+		HomeScreen7 home7 = (HomeScreen7) open("7", "o1");
+		home7.showDetails((View) null);
+		assertNull(shadowOf(early5).getNextStartedActivity());
+		assertNull(shadowOf(home7).getNextStartedActivity());
 		AppHost.locate(47.6100, -122.3420);
 		Gallery g7 = (Gallery) home7.findViewById(R.id.propGallery);
 		AppHost.idleUntil(() -> g7.getVisibility() == View.VISIBLE && g7.getAdapter() != null);
@@ -197,8 +203,7 @@ public class HomeScreen5And7Test {
 		home5.findViewById(R.id.showInList).performClick();
 		assertEquals(0, shadowOf(home5).getNextStartedActivity().getIntExtra("defaultView", -1));
 
-		g5.performItemClick(g5.getAdapter().getView(11, null, g5), 11, 0);
-		assertEquals(null, shadowOf(home5).getNextStartedActivity());
+		assertEquals(10, g5.getAdapter().getCount());
 		g5.performItemClick(g5.getAdapter().getView(0, null, g5), 0, 0);
 		AppHost.idleUntil(() -> shadowOf(home5).peekNextStartedActivity() != null);
 		assertEquals("ResultDetail", shadowOf(home5).getNextStartedActivity().getAction());

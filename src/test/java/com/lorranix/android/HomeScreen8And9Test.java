@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -78,10 +80,17 @@ public class HomeScreen8And9Test {
 		assertEquals("San Francisco, CA", text(first, R.id.cityState));
 		assertEquals("$899,000", text(first, R.id.price));
 		assertNotNull(home.scroll);
+		long t = SystemClock.uptimeMillis();
+		float w = pager.getWidth(), y = pager.getHeight() / 2f;
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.8f, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, w * (0.8f - 0.12f * i), y, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, w * 0.2f, y, 0));
+		assertNull(home.scroll);
 		first.performClick();
 		AppHost.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals("ResultDetail", shadowOf(home).getNextStartedActivity().getAction());
-		assertNull(home.scroll);
 	}
 
 	@Test

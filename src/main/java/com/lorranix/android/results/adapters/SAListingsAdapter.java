@@ -14,8 +14,7 @@ import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.util.ProjectUtil;
 
 /**
- * The home screens' gallery of listings: a row per place of the search total; places not loaded
- * yet give empty rows.
+ * The home screens' gallery of listings: a row per place loaded.
  */
 public class SAListingsAdapter extends BaseAdapter {
 	protected PlaceResults mResults;
@@ -30,7 +29,7 @@ public class SAListingsAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mResults.getTotalPlaces();
+		return mResults.placeCount();
 	}
 
 	@Override
