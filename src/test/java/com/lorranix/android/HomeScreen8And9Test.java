@@ -233,13 +233,22 @@ public class HomeScreen8And9Test {
 				(com.lorranix.android.results.BHHSSearchResultsList) AppHost.startNext(home);
 		AppHost.idleUntil(() -> ((ListView) results.findViewById(com.lorranix.android.bhh.lib.R.id.searchList)).getAdapter() != null);
 		assertEquals(3 + 1, ((ListView) results.findViewById(com.lorranix.android.bhh.lib.R.id.searchList)).getAdapter().getCount());
+		results.findViewById(com.lorranix.android.bhh.lib.R.id.save).performClick();
+		AlertDialog ask = AppHost.dialog();
+		((EditText) shadowOf(ask).getView()).setText("Seattle homes");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Search \"Seattle homes\" saved.", shadowOf(AppHost.dialog()).getMessage().toString());
+		AppHost.back();
+		TabHost tabs = (TabHost) home.findViewById(R.id.listingDisplayTabs);
+		tabs.setCurrentTab(0);
+		tabs.setCurrentTab(2);
+		AppHost.idleUntil(() -> pager.getAdapter().getCount() == 2);
 
 		((ViewGroup) card).getChildAt(6).performClick();
 		AlertDialog deleted = AppHost.dialog();
 		assertEquals("\"Oakland homes\" was deleted.", shadowOf(deleted).getMessage().toString());
 		deleted.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		View searches = home.findViewById(R.id.savedSearches);
-		AppHost.idleUntil(() -> searches.findViewById(R.id.background_image_view).getVisibility() == View.VISIBLE);
+		AppHost.idleUntil(() -> pager.getAdapter().getCount() == 1);
 	}
 
 	@Test

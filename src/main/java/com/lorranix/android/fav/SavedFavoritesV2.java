@@ -46,6 +46,15 @@ public abstract class SavedFavoritesV2 extends AccountActivity {
 		}
 	}
 
+	/** Back from the edit screen, a changed list is loaded again. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (ProjectUtil.readPrefBoolParam(this, "fav_updated_flag")) {
+			onLoggedIn();
+		}
+	}
+
 	protected abstract void populateSavedProperty(View row, SavedProperty savedProp);
 
 	/** Loads the saved listings from the server. */

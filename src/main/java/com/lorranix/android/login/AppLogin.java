@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lorranix.android.bhh.lib.R;
-import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.data.SearchProvider;
 import com.lorranix.android.search.SearchRunnable;
 import com.lorranix.android.util.ProjectUtil;
@@ -63,7 +62,7 @@ public class AppLogin extends Activity {
 			}
 
 			protected void doneLoading() {
-				if (DataProvider._jsessionid.equals(DataProvider.SECURE_LOGIN_SESSION_ID)) {
+				if (answer != null && !answer.isError()) {
 					setResult(RESULT_OK);
 					finish();
 				} else {

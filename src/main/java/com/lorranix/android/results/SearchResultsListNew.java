@@ -136,6 +136,7 @@ public abstract class SearchResultsListNew extends Activity {
 							}
 
 							protected void doneLoading() {
+								ProjectUtil.writePrefBoolParam(SearchResultsListNew.this, "fav_updated_flag", true);
 								ProjectUtil.doAlertDialog(message, SearchResultsListNew.this, null);
 							}
 						}.go();

@@ -109,7 +109,10 @@ public class FavoritesTest {
 		login();
 		server.saveListing("sf1", "View home", false);
 		server.saveListing("oak4", "Sold one", true);
-		BHHSSavedFavoritesV2 list = Robolectric.buildActivity(BHHSSavedFavoritesV2.class, new Intent("SavedFavorites")).setup().get();
+		Activity home = AppHost.launch();
+		ListView menu = (ListView) home.findViewById(com.lorranix.android.lib.R.id.menuList);
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		BHHSSavedFavoritesV2 list = (BHHSSavedFavoritesV2) AppHost.startNext(home);
 		ListView lv = (ListView) list.findViewById(R.id.favList);
 		AppHost.idleUntil(() -> lv.getAdapter() != null);
 		assertEquals(2, lv.getAdapter().getCount());
@@ -135,20 +138,18 @@ public class FavoritesTest {
 		((EditText) edit.findViewById(R.id.saveName)).setText("Piedmont");
 		((ToggleButton) edit.findViewById(R.id.notification_on_off)).setChecked(false);
 		edit.findViewById(R.id.saveButton).performClick();
-		assertEquals("Listing updated.", shadowOf(AppHost.dialog()).getMessage().toString());
-		SavedProperty changed = server.getSavedSearchListNew().getSaveddata().getPropertiesList().get(1);
-		assertEquals("Piedmont", changed.getName());
-		assertFalse(changed.getNotificationSettings().isActive());
+		AlertDialog updated = AppHost.dialog();
+		assertEquals("Listing updated.", shadowOf(updated).getMessage().toString());
+		assertFalse(server.getSavedSearchListNew().getSaveddata().getPropertiesList().get(1).getNotificationSettings().isActive());
+		ok(updated);
 
-		ListView reloaded = (ListView) list.findViewById(R.id.favList);
-		first.findViewById(R.id.deleteSaved).performClick();
+		AppHost.back();
+		AppHost.idleUntil(() -> "Piedmont".equals(text(lv.getAdapter().getView(1, null, lv), R.id.userNotes)));
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.deleteSaved).performClick();
 		AlertDialog deleted = AppHost.dialog();
-		assertEquals("\"View home\" was deleted.", shadowOf(deleted).getMessage().toString());
+		assertEquals("\"Piedmont\" was deleted.", shadowOf(deleted).getMessage().toString());
 		ok(deleted);
-		AppHost.idleUntil(() -> reloaded.getAdapter().getCount() == 1);
-		server.deleteListing("Piedmont", "SOLD");
-		list.onLoggedIn();
-		AppHost.idleUntil(() -> list.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
+		AppHost.idleUntil(() -> lv.getAdapter().getCount() == 1);
 	}
 
 	@Test

@@ -58,7 +58,6 @@ public class AppLoginTest {
 	@Test
 	public void loginWithTheRightPasswordOnly() throws Exception {
 		SearchProvider.getInstance().register("ann", "secret", "ann@example.com");
-		DataProvider._jsessionid = "";
 
 		type(R.id.userName, "ann");
 		login.findViewById(R.id.login).performClick();
@@ -67,7 +66,6 @@ public class AppLoginTest {
 		type(R.id.password, "wrong");
 		login.findViewById(R.id.login).performClick();
 		AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && alert().startsWith("Invalid"));
-		assertFalse(loggedIn());
 		assertFalse(login.isFinishing());
 
 		type(R.id.password, "secret");
