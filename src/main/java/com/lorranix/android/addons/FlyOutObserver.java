@@ -53,6 +53,7 @@ public class FlyOutObserver {
 	/** The drawer's rows, one per item (none for null); a row runs its item. */
 	public void buildMenuItems(List<MenuItem> items) {
 		ListView lv = (ListView) activity.findViewById(R.id.menuList);
+		lv.setBackgroundColor(brand.getBackgroundColor2());
 		lv.setAdapter(new MenuAdapter(items, activity, R.layout.home_menu_list_item) {
 			@Override
 			protected View populateView(int position, View row, ViewGroup parent) {
@@ -126,6 +127,9 @@ public class FlyOutObserver {
 			}
 		} else if (!agent && b.getBrinfoXmlObject() != null && b.getBrinfoXmlObject().getImage() != null) {
 			new AQuery(header).id(R.id.headerImage).image(b.getBrinfoXmlObject().getImage().getImageURLWithHeightAndWidth(), true, true);
+		}
+		for (int id : new int[] {R.id.contact, R.id.email, R.id.text}) {
+			((TextView) shown.findViewById(id)).setTextColor(b.getHeaderTextColor());
 		}
 		String phone = phone(b);
 		boolean hasPhone = phone != null && phone.length() > 0;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
@@ -108,6 +109,7 @@ public abstract class SearchResultsListNew extends Activity {
 		logo.setVisibility(results.getDisclaimerLogo() != null ? View.VISIBLE : View.GONE);
 		String disclaimer = results.getDisclaimer();
 		((TextView) footerView.findViewById(R.id.discText)).setText(disclaimer != null ? Html.fromHtml(disclaimer) : "");
+		((TextView) footerView.findViewById(R.id.discText)).setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	protected void handleItemSelect(int position) {

@@ -98,6 +98,7 @@ public class SearchResultsTest {
 
 		assertEquals("5 of 5 listings", text(list.footerView, R.id.line));
 		assertTrue(text(list.footerView, R.id.discText).contains("Regional MLS"));
+		assertTrue(((TextView) list.footerView.findViewById(R.id.discText)).getMovementMethod() instanceof LinkMovementMethod);
 		assertEquals(Color.BLACK, ((ColorDrawable) list.findViewById(R.id.commandBar).getBackground()).getColor());
 	}
 
