@@ -108,8 +108,9 @@ public abstract class SearchResultsListNew extends Activity {
 		logo.setImageBitmap(results.getDisclaimerLogo());
 		logo.setVisibility(results.getDisclaimerLogo() != null ? View.VISIBLE : View.GONE);
 		String disclaimer = results.getDisclaimer();
-		((TextView) footerView.findViewById(R.id.discText)).setText(disclaimer != null ? Html.fromHtml(disclaimer) : "");
-		((TextView) footerView.findViewById(R.id.discText)).setMovementMethod(LinkMovementMethod.getInstance());
+		TextView discText = (TextView) footerView.findViewById(R.id.discText);
+		discText.setText(disclaimer != null ? Html.fromHtml(disclaimer) : "");
+		discText.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	protected void handleItemSelect(int position) {

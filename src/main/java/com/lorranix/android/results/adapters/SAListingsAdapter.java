@@ -54,14 +54,12 @@ public class SAListingsAdapter extends BaseAdapter {
 	/** Fills the row's price, address, beds and baths, and thumbnail. */
 	protected void populateLayout(int position, View row, AQuery aq) {
 		AbstractPlace place = mResults.getPlace(position);
-		String beds = (place != null) ? place.getDisplayAttr().getBeds() : null;
-		String baths = (place != null) ? place.getDisplayAttr().getBaths() : null;
-		((TextView) row.findViewById(R.id.price)).setText((place != null) ? place.getPrice() : "");
-		((TextView) row.findViewById(R.id.address)).setText((place != null) ? place.getAddress() : "");
+		String beds = place.getDisplayAttr().getBeds();
+		String baths = place.getDisplayAttr().getBaths();
+		((TextView) row.findViewById(R.id.price)).setText(place.getPrice());
+		((TextView) row.findViewById(R.id.address)).setText(place.getAddress());
 		((TextView) row.findViewById(R.id.bedBath)).setText(((beds != null) ? beds + " bd " : "") + ((baths != null) ? baths + " ba" : ""));
-		if (place != null) {
-			aq.id(R.id.ResultThumbnail).progress(R.id.progressBarLayout)
-					.image(place.getThumbnailUrl() + "&width=" + ProjectUtil.DEVICE_WIDTH / 2 + "&quality=0.5", true, false);
-		}
+		aq.id(R.id.ResultThumbnail).progress(R.id.progressBarLayout)
+				.image(place.getThumbnailUrl() + "&width=" + ProjectUtil.DEVICE_WIDTH / 2 + "&quality=0.5", true, false);
 	}
 }
