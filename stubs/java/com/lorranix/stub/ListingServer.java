@@ -112,7 +112,10 @@ public class ListingServer {
 		Element resp = doc.createElement("response");
 		doc.appendChild(resp);
 		if (path.equals("Login.action")) {
-			resp.appendChild(doc.importNode(first(data.getDocumentElement(), "mainMenu"), true));
+			// A data file with no menus gives a login response with none.
+			if (first(data.getDocumentElement(), "mainMenu") != null) {
+				resp.appendChild(doc.importNode(first(data.getDocumentElement(), "mainMenu"), true));
+			}
 			Element home = offices().get(0);
 			for (Element office : offices()) {
 				if (office.getAttribute("id").equals(homeOffice)) {

@@ -148,7 +148,7 @@ public class HomeScreen4 extends HomeActivity {
 		Response loginResponse = _server.getLoginServerResp();
 		// The drawer menu is the submenu of the first main-menu item of the login response; a
 		// missing level at any step leaves the list null.
-		Menu  mainmenu = (loginResponse!= null) ? loginResponse.getMainMenu().getMenu() : null;
+		Menu  mainmenu = (loginResponse!= null && loginResponse.getMainMenu() != null) ? loginResponse.getMainMenu().getMenu() : null;
 		List<MenuItem> mainMenuitemList = (mainmenu != null) ? mainmenu.getMenuItems() : null;
 		Menu menu = (mainMenuitemList != null && mainMenuitemList.size() > 0) ? 
 				mainMenuitemList.get(0).getMenu() : null;
@@ -236,8 +236,15 @@ public class HomeScreen4 extends HomeActivity {
 			public void run() {
 				// The head is removed only after a non-null bitmap comes back; until then it is
 				// requested again. Each success rebinds the menu so populateView picks up the
-				// cached bitmap.
-				while(imageDownloadQueue.size() > 0) {
+				// cached bitmap. The worker ends under the lock that downloadCurrentImage queues
+				// under, so an icon queued as it ends starts a new one.
+				while(true) {
+					synchronized(HomeScreen4.this) {
+						if(imageDownloadQueue.size() == 0) {
+							largeImageDownloadThread = null;
+							return;
+						}
+					}
 					final Image img = imageDownloadQueue.peek();
 					Bitmap bmp = img.getImageBitMap(true);
 					if(bmp != null) {
@@ -554,6 +561,9 @@ public class HomeScreen4 extends HomeActivity {
 							page = results.getCurrentPage() + 1;
 						}
 						_server.search(16,page, results,resultsPerPage);
+						// A failed first page leaves no results, so the next fix or resume tries again.
+						if(page == 0 && results.isError())
+							results = null;
 					}
 				}
 				
@@ -583,8 +593,8 @@ public class HomeScreen4 extends HomeActivity {
 					public void run() {
 						Gallery g = (Gallery)findViewById(R.id.propGallery);
 						int pos = g.getSelectedItemPosition();
-						// At or past the last place the gallery jumps to 0 before stepping right,
-						// e.g. with 10 places at position 9 it lands on 1.
+						// At or past the last place the gallery jumps to 0; the step right comes
+						// before its next layout, while it is still at the last, so it does nothing.
 						if(pos >= ((results != null) ? results.getTotalPlaces(): 0) -1 ) {
 							g.setSelection(0);
 						}

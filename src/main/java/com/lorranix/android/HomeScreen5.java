@@ -363,8 +363,8 @@ public class HomeScreen5 extends HomeActivity {
 	}
 
 	/**
-	 * Expects a non-null list. Only the first six items are used, in order, filling row 1 and then
-	 * row 2.
+	 * A null list leaves every cell empty. Only the first six items are used, in order, filling
+	 * row 1 and then row 2.
 	 */
 	private void buildHomeScreenMenuItems(List<MenuItem> menuItems) {
 
@@ -382,7 +382,7 @@ public class HomeScreen5 extends HomeActivity {
 	  
 	   
 		int i = 0;
-		int size = menuItems.size();
+		int size = (menuItems != null) ? menuItems.size() : 0;
 
 		// Items are taken in order. With 4 items, m1–m4 are set and m5, m6 stay null, so r2c2 and
 		// r2c3 end up invisible.
@@ -780,9 +780,9 @@ public class HomeScreen5 extends HomeActivity {
 	        emailBtn.setTextColor(_brandConfig.getTextColor2());
 	        textBtn.setTextColor(_brandConfig.getTextColor2());
 	        
-	        // Here the box contrast follows backgroundColor2, while updateFlyoutHeader picks it
-	        // from the header colour.
-	        if(ProjectUtil.isDarkColor(_brandConfig.getBackgroundColor2())){
+	        // The boxes sit on the header colour, so their contrast follows it, as in
+	        // updateFlyoutHeader.
+	        if(ProjectUtil.isDarkColor(_brandConfig.getHeaderColor())){
 				displayView.findViewById(R.id.contactLayout).setBackgroundResource(R.drawable.white_box);	
 				displayView.findViewById(R.id.emailLayout).setBackgroundResource(R.drawable.white_box);	
 				displayView.findViewById(R.id.textLayout).setBackgroundResource(R.drawable.white_box);		
@@ -1089,6 +1089,10 @@ public class HomeScreen5 extends HomeActivity {
 							page = results.getCurrentPage() + 1;
 						}
 						_server.search(16, page, results, resultsPerPage);
+						// A failed first page leaves no results, so the next resume tries again.
+						if (page == 0 && results.isError()) {
+							results = null;
+						}
 					}
 				}
 			};
@@ -1514,6 +1518,7 @@ public class HomeScreen5 extends HomeActivity {
         try {
         InputStream inputStream = assetManager.open("flags/" + assetName);
         bitmap = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
         } catch (IOException e) {
         	e.printStackTrace();
         }

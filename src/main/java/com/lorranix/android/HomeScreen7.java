@@ -345,7 +345,7 @@ public void onBackPressed() {
 		String type = "2";
 		List<MenuItem> listSegmentMenuItems = null;
 		Response loginResponse  = _server.getLoginServerResp();
-		Menu menu = (loginResponse != null) ?loginResponse.getMainMenu().getMenu():null;
+		Menu menu = (loginResponse != null && loginResponse.getMainMenu() != null) ?loginResponse.getMainMenu().getMenu():null;
 		if(menu != null ) {
 			listSegmentMenuItems = menu.getMenuItemsBySegment(type);
 		} 
@@ -1031,6 +1031,10 @@ public void onBackPressed() {
 							page = results.getCurrentPage()+1; 
 						}
 						_server.search(16, page, results, resultsPerPage);	
+						// A failed first page leaves no results, so the next fix or resume tries again.
+						if(page == 0 && results.isError()){
+							results = null;
+						}
 					}
 				}
 				
@@ -1543,6 +1547,7 @@ public void onBackPressed() {
 		try {
 			istr = assetManager.open("flags/" + strName);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

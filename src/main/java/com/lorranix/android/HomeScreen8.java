@@ -90,7 +90,7 @@ public class HomeScreen8 extends HomeActivity {
 		initBehaviours();
 
 		Response loginResponse = _server.getLoginServerResp();
-		Menu mainMenu = loginResponse != null ? loginResponse.getMainMenu()
+		Menu mainMenu = loginResponse != null && loginResponse.getMainMenu() != null ? loginResponse.getMainMenu()
 				.getMenu() : null;
 		// segment "2" holds the side (fly-out) menu, segment "1" the home grid
 		List<MenuItem> sideMenuItemList = mainMenu != null ? mainMenu
@@ -150,6 +150,9 @@ public class HomeScreen8 extends HomeActivity {
 		ViewGroup hsv = (ViewGroup) findViewById(R.id.menuItems);
 		findViewById(R.id.menuItemsLayout).setBackgroundColor(Color.WHITE);
 		hsv.removeAllViews();
+		// No grid menu in the login response leaves the grid empty.
+		if (menuItems == null)
+			return;
 
 		for (final MenuItem item : menuItems) {
 			View menuUI = View.inflate(this, R.layout.home_menu_item_v2, null);
@@ -467,6 +470,9 @@ public class HomeScreen8 extends HomeActivity {
 						}
 						_server.search(16, page,
 								results, resultsPerPage);
+						// A failed first page leaves no results, so the next fix or resume tries again.
+						if (page == 0 && results.isError())
+							results = null;
 					}
 
 				}

@@ -154,7 +154,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 		Response loginResponse = _server.getLoginServerResp();
 		Menu mainMenu = null;
 
-		if (loginResponse != null) {
+		if (loginResponse != null && loginResponse.getMainMenu() != null) {
 			mainMenu = loginResponse.getMainMenu().getMenu();
 		}
 
@@ -416,7 +416,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 		int i = 0;
 		MenuItem r1c1Item = null, r1c2Item = null, r1c3Item = null, r2c1Item = null, r2c2Item = null, r2c3Item = null;
 
-		int len = menuItems.size();
+		int len = (menuItems != null) ? menuItems.size() : 0;
 		if (i < len) {
 			r1c1Item = menuItems.get(i++);
 		}
@@ -719,6 +719,10 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 						}
 						// nearby search
 						_server.search(16,page, results,resultsPerPage);
+						// A failed first page leaves no results, so the next fix or resume tries again.
+						if (page == 0 && results.isError()) {
+							results = null;
+						}
 					}
 				}
 			};

@@ -24,13 +24,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorranix.android.data.BrandingInformation;
+import com.lorranix.android.data.DataProvider;
 import com.lorranix.android.lib.R;
+import com.lorranix.android.model.PlaceResults;
 import com.lorranix.android.util.ProjectUtil;
 import com.lorranix.stub.AppHost;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -207,5 +210,53 @@ public class HomeScreen5And7Test {
 		g5.performItemClick(g5.getAdapter().getView(0, null, g5), 0, 0);
 		AppHost.idleUntil(() -> shadowOf(home5).peekNextStartedActivity() != null);
 		assertEquals("ResultDetail", shadowOf(home5).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void homeScreensStartWithoutAMainMenu() throws Exception {
+		String data = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/listings.xml")), "UTF-8");
+		java.io.File bare = java.io.File.createTempFile("listings", ".xml");
+		java.nio.file.Files.write(bare.toPath(), data.replaceAll("(?s)<mainMenu>.*</mainMenu>", "").getBytes("UTF-8"));
+		com.lorranix.stub.ListingServer menuless = new com.lorranix.stub.ListingServer(bare);
+		try {
+			for (String template : new String[] {"4", "5", "7", "8", "9"}) {
+				AppHost.server();
+				DataProvider._baseUrl = menuless.url();
+				ProjectUtil.APP_CONFIG.setProperty("HOME_SCREEN_TEMPLATE", template);
+				HomeActivity home = (HomeActivity) AppHost.startNext(Robolectric.buildActivity(StartActivity.class).setup().get());
+				ListView menu = (ListView) home.findViewById(R.id.menuList);
+				assertEquals(menu.getHeaderViewsCount() + menu.getFooterViewsCount(), menu.getCount());
+			}
+		} finally {
+			menuless.stop();
+		}
+	}
+
+	@Test
+	public void failedFirstSearchIsTriedAgain() throws Exception {
+		com.lorranix.stub.ListingServer down = new com.lorranix.stub.ListingServer(new java.io.File("stubs/listings.xml"));
+		down.stop();
+		for (String template : new String[] {"4", "5", "7", "8", "9"}) {
+			HomeActivity home = open(template, "o1");
+			String up = DataProvider._baseUrl;
+			DataProvider._baseUrl = down.url();
+			AppHost.locate(37.7790, -122.4190);
+			home.onPause();
+			home.onResume();
+			AppHost.idleUntil(() -> !((com.lorranix.android.search.SearchRunnable) field(home, "searchThread")).isRunning());
+			DataProvider._baseUrl = up;
+			home.onPause();
+			home.onResume();
+			AppHost.idleUntil(() -> field(home, "results") != null && ((PlaceResults) field(home, "results")).placeCount() > 0);
+		}
+	}
+
+	/** The screen's own field of that name, which each home screen declares. */
+	private static Object field(HomeActivity home, String name) {
+		try {
+			return home.getClass().getDeclaredField(name).get(home);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

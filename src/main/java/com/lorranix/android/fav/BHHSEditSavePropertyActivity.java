@@ -64,8 +64,8 @@ public class BHHSEditSavePropertyActivity extends EditSavePropertyActivity {
         DisplayAttributes da = prop.getDisplayAttributes();
 
         String formattedPrice = (da != null) ? da.getDisplayPrice() : null;
-        // Only a missing DisplayAttributes gives null here, and so the "--" fallback below.
-        String bedBathValue = (da != null) ? da.getBeds() + "bd " + da.getBaths() + " ba"
+        // A missing DisplayAttributes, bed or bath count gives null here, and so the "--" fallback below.
+        String bedBathValue = (da != null && da.getBeds() != null && da.getBaths() != null) ? da.getBeds() + "bd " + da.getBaths() + " ba"
                 : null;
         String listingStatus = (da != null) ? da.getListingstatus() : null;
         ListingId listingID = (da != null) ? da.getListingid() :  null;

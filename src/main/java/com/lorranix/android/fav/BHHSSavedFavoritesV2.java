@@ -62,13 +62,16 @@ public class BHHSSavedFavoritesV2 extends SavedFavoritesV2 {
             String imageUrl = image.getImageURL() + "&width=" + ProjectUtil.DEVICE_WIDTH /2 + "&quality=" + 0.5;
             Log.i("Image Download", imageUrl);
             aq.id(R.id.ResultThumbnail).progress(R.id.progressBarLayout).image(imageUrl, true, false);
+        } else {
+            // A recycled row drops the previous item's picture.
+            aq.id(R.id.ResultThumbnail).clear();
         }
     
         DisplayAttributes da = prop.getDisplayAttributes();
 
         String formattedPrice = (da != null) ? da.getDisplayPrice() : null;
-        // Only a missing DisplayAttributes gives null here and so the "--" below.
-        String bedBathValue = (da != null) ? da.getBeds() + "bd " + da.getBaths() + " ba"
+        // A missing DisplayAttributes, bed or bath count gives null here and so the "--" below.
+        String bedBathValue = (da != null && da.getBeds() != null && da.getBaths() != null) ? da.getBeds() + "bd " + da.getBaths() + " ba"
                 : null;
         String listingStatus = (da != null) ? da.getListingstatus() : null;
         ListingId listingID = (da != null) ? da.getListingid() :  null;

@@ -2,6 +2,7 @@ package com.lorranix.android.fav;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.simpleframework.xml.core.Persister;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
@@ -121,6 +124,12 @@ public class FavoritesTest {
 		assertEquals("$1,250,000", text(first, R.id.price));
 		View sold = lv.getAdapter().getView(1, null, lv);
 		assertEquals("SOLD", text(sold, R.id.indicatorText));
+		ImageView thumbnail = (ImageView) sold.findViewById(R.id.ResultThumbnail);
+		AppHost.idleUntil(() -> thumbnail.getDrawable() != null);
+		list.populateSavedProperty(sold, new Persister().read(SavedProperty.class,
+				"<savedProperty name=\"Lot\" applicationType=\"FOR_SALE\"><property id=\"lot1\"/></savedProperty>"));
+		assertNull(((android.graphics.drawable.BitmapDrawable) thumbnail.getDrawable()).getBitmap());
+		sold = lv.getAdapter().getView(1, null, lv);
 
 		lv.performItemClick(first, 0, 0);
 		AppHost.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
