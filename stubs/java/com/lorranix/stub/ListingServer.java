@@ -113,8 +113,9 @@ public class ListingServer {
 		doc.appendChild(resp);
 		if (path.equals("Login.action")) {
 			// A data file with no menus gives a login response with none.
-			if (first(data.getDocumentElement(), "mainMenu") != null) {
-				resp.appendChild(doc.importNode(first(data.getDocumentElement(), "mainMenu"), true));
+			Element menu = first(data.getDocumentElement(), "mainMenu");
+			if (menu != null) {
+				resp.appendChild(doc.importNode(menu, true));
 			}
 			Element home = offices().get(0);
 			for (Element office : offices()) {

@@ -220,7 +220,6 @@ public class HomeScreen5And7Test {
 		com.lorranix.stub.ListingServer menuless = new com.lorranix.stub.ListingServer(bare);
 		try {
 			for (String template : new String[] {"4", "5", "7", "8", "9"}) {
-				AppHost.server();
 				DataProvider._baseUrl = menuless.url();
 				ProjectUtil.APP_CONFIG.setProperty("HOME_SCREEN_TEMPLATE", template);
 				HomeActivity home = (HomeActivity) AppHost.startNext(Robolectric.buildActivity(StartActivity.class).setup().get());
