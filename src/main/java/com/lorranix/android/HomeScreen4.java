@@ -330,7 +330,7 @@ public class HomeScreen4 extends HomeActivity {
 		CrashReporter.logCrashLyticsLog("Search button Clicked");
 		int defaultView = ProjectUtil.readPrefIntParam(this,"default_view_new");
 		FlurryLogger.logFlurryEvent("01-Single line entry","Where Used","Home Screen");
-		EditText searchText = (EditText) (((EditText) findViewById(R.id.searchBarLayout).findViewById(R.id.addressField)));
+		EditText searchText = (EditText) findViewById(R.id.searchBarLayout).findViewById(R.id.addressField);
 		String address = ProjectUtil.textFromEntry(searchText);
 		// "debug" in any case opens the debug screen; empty or null input shows an alert instead
 		// of searching.
@@ -481,7 +481,7 @@ public class HomeScreen4 extends HomeActivity {
 		if(masterImage != null)
 			url = masterImage.getImageURLWithHeightAndWidth() +"&timestamp="+ masterImage.getLastModifed();
 		Log.i("URL",""+url);
-			((AQuery)headerImageThread.id(R.id.headerimage)).image(url,true, true, 0,
+			headerImageThread.id(R.id.headerimage).image(url,true, true, 0,
 					R.drawable.login_header);
 			
 			ImageView iv = (ImageView) hdr.findViewById(R.id.headerimage);
@@ -693,7 +693,7 @@ public class HomeScreen4 extends HomeActivity {
 				url.append("&quality=").append(0.4);
 				AQuery aq = listAQ.recycle(convertView);
 				Log.i("Image Download",url.toString());
-				((AQuery) aq.id(R.id.listingPhoto).progress(R.id.progressBar)).image(url.toString(),false,false);
+				aq.id(R.id.listingPhoto).progress(R.id.progressBar).image(url.toString(),false,false);
 				
 				
 				

@@ -432,7 +432,7 @@ public class HomeScreen5 extends HomeActivity {
 			
 			Log.i("Image Download", "" + url);
 			if (url != null) {
-				((AQuery) aq.id(R.id.menuImage).progress(R.id.progressBarLayout)).image(url, true, true);
+				aq.id(R.id.menuImage).progress(R.id.progressBarLayout).image(url, true, true);
 				menuUI.setVisibility(View.VISIBLE);
 			} else {
 				menuUI.setVisibility(View.INVISIBLE);
@@ -470,7 +470,7 @@ public class HomeScreen5 extends HomeActivity {
 
 					String url = bimg.getImageURLWithHeightAndWidth() + "&timeStamp=" + bimg.getLastModifed();
 					Log.i("URL", url);
-                    ((AQuery) aq.id(R.id.menuIcon).progress(R.id.progressBarLayout)).image(url, true, true, 0,
+                    aq.id(R.id.menuIcon).progress(R.id.progressBarLayout).image(url, true, true, 0,
                             R.drawable.no_photo, new BitmapAjaxCallback() {
                                 public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                                     super.callback(url, iv, bm, status);
@@ -514,7 +514,7 @@ public class HomeScreen5 extends HomeActivity {
 
 		if (masterImageUrl != null) {
 			Log.i("Image Download", masterImageUrl);
-			((AQuery) new AQuery(footer).id(R.id.headerimage)).image(masterImageUrl, true, true);
+			new AQuery(footer).id(R.id.headerimage).image(masterImageUrl, true, true);
 		}
 		footer.findViewById(R.id.headerimage).getLayoutParams().width = width;
 		footer.findViewById(R.id.headerimage).getLayoutParams().height = height;
@@ -577,18 +577,18 @@ public class HomeScreen5 extends HomeActivity {
 					// twice the displayed size in each direction.
 					photoURL += "&height=" + ProjectUtil.getPixels(180) + "&width=" + ProjectUtil.getPixels(180);
 					Log.i("Image Download", photoURL);
-					((AQuery) new AQuery(v).id(R.id.agentPhoto)).image(photoURL, true, true);
+					new AQuery(v).id(R.id.agentPhoto).image(photoURL, true, true);
 					v.findViewById(R.id.agentPhoto).getLayoutParams().width = ProjectUtil.getPixels(90);
 					v.findViewById(R.id.agentPhoto).getLayoutParams().height = ProjectUtil.getPixels(90);
 
 				} else {
-					((AQuery) new AQuery(v).id(R.id.agentPhoto)).image(R.drawable.no_agent_photo);
+					new AQuery(v).id(R.id.agentPhoto).image(R.drawable.no_agent_photo);
 				}
 
 			} else {
 
 				agentNameTV.setText(brinfo.getName());
-				((AQuery) new AQuery(v).id(R.id.agentPhoto)).image(R.drawable.no_agent_photo);
+				new AQuery(v).id(R.id.agentPhoto).image(R.drawable.no_agent_photo);
 			}
 		}else if (_brandConfig.getBrandLevel() == 1) {
 				displayView = findViewById(R.id.agentPhotoLayout);
@@ -624,7 +624,7 @@ public class HomeScreen5 extends HomeActivity {
 		}else {
 			displayView = findViewById(R.id.brandingHeaderLayout);
 			displayView.setVisibility(View.VISIBLE);
-			((AQuery) new AQuery(this).id(R.id.headerImage)).image(url, true, true);
+			new AQuery(this).id(R.id.headerImage).image(url, true, true);
 		}
 
 		Button contactBtn = (Button) displayView.findViewById(R.id.contact);
@@ -729,9 +729,9 @@ public class HomeScreen5 extends HomeActivity {
 	       				if (imageUrl != null) {
 				   			imageUrl += "&height=" + ProjectUtil.getPixels(180) + "&width=" + ProjectUtil.getPixels(180);
 				   			Log.i("Image Download", imageUrl);
-				   			((AQuery) new AQuery(view).id(R.id.agentPhoto)).image(imageUrl, true, true);
+				   			new AQuery(view).id(R.id.agentPhoto).image(imageUrl, true, true);
 	       				} else {
-			   				((AQuery) new AQuery(view).id(R.id.agentPhoto)).image(R.drawable.icon);
+			   				new AQuery(view).id(R.id.agentPhoto).image(R.drawable.icon);
 	       				}
        				}
        			} else {
@@ -753,7 +753,7 @@ public class HomeScreen5 extends HomeActivity {
            							+ (width * 2) + "&height=" + (height * 2) : "";
        				}
 		
-       				((AQuery) new AQuery(this).id(R.id.headerImage)).image(url, true, true);
+       				new AQuery(this).id(R.id.headerImage).image(url, true, true);
        			}
        		} catch (Exception e) {
        			Log.i(TAG, e.toString());
@@ -909,7 +909,7 @@ public class HomeScreen5 extends HomeActivity {
 	public void showDetails(View v) {
 		stopScroll();
 		Gallery gal = (Gallery) findViewById(R.id.propGallery);
-		handleItemSelect(Integer.valueOf(gal.getSelectedItemPosition()));
+		handleItemSelect(gal.getSelectedItemPosition());
 	}
 	
 	public void openMenu(View v) {
@@ -1009,7 +1009,7 @@ public class HomeScreen5 extends HomeActivity {
 			url = (masterImage != null) ? masterImage.getImageURLWithHeightAndWidth() + "&timestamp=" + masterImage.getLastModifed()
 					: null;
 			Log.i("URL", "" + url);
-			((AQuery) headerImageThread.id(R.id.headerimage)).image(url, true, true, 0, R.drawable.login_header);
+			headerImageThread.id(R.id.headerimage).image(url, true, true, 0, R.drawable.login_header);
 		}
 	}
 	

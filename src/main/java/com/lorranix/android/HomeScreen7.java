@@ -445,7 +445,7 @@ public void onBackPressed() {
 			menuUI.findViewById(R.id.menuImage).getLayoutParams().width = imageSize;
 			menuUI.findViewById(R.id.menuImage).getLayoutParams().height = imageSize;
 		
-			IconImage image = ((MenuItem)menuData).getIcon();
+			IconImage image = menuData.getIcon();
 			String url = (image != null) ? image.getImageURL() :null;
 			if(url != null){
 				// Appending the last-modified time changes the URL whenever the icon changes, so

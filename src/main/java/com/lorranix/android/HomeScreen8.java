@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -557,7 +556,7 @@ public class HomeScreen8 extends HomeActivity {
 					+ ProjectUtil.DEVICE_WIDTH / 2 + "&quality=0.5";
 			// One AQuery is reused for every page by rebinding it to the new page's root view.
 			AQuery aq = listAQ.recycle(viewLayout);
-			Log.i("Image Download", baseURL.toString());
+			Log.i("Image Download", baseURL);
 
 			TextView street = (TextView) viewLayout.findViewById(R.id.street);
 			TextView cityState = (TextView) viewLayout
@@ -579,14 +578,14 @@ public class HomeScreen8 extends HomeActivity {
 							}
 						}
 					});
-			((ViewPager) container).addView(viewLayout);
+			container.addView(viewLayout);
 
 			return viewLayout;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((RelativeLayout) object);
+			container.removeView((View) object);
 
 		}
 	}

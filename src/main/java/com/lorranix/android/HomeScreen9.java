@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -860,7 +859,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 					String url  = listingImage.getImageURL() +"&width=" + 
 					ProjectUtil.DEVICE_WIDTH/2 + "&quality=0.5";
 					
-					Log.i("Image Download",url.toString());	
+					Log.i("Image Download",url);	
 					aq.id(R.id.ResultThumbnail).progress(R.id.progressBarLayout).image( url  ,true,true);
 				}
 				DisplayAttributes displayAttrs = xmlProperty.getDisplayAttributes();
@@ -1000,7 +999,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 				{
 					String brUrl = logo.getImageURL() +  ProjectUtil.getBRLogoSize();
 					
-					Log.i("Image Download",brUrl.toString());	
+					Log.i("Image Download",brUrl);	
 					aq.id(R.id.ResultBRLogo).image(brUrl, true, true);
 					
 					brLogo.setVisibility(View.VISIBLE);
@@ -1562,7 +1561,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 				
 				AQuery aq = listAQ.recycle(viewLayout);
 				
-				Log.i("Image Download",baseURL.toString());	
+				Log.i("Image Download",baseURL);	
 			
 				TextView price = (TextView) viewLayout.findViewById(R.id.price);
 				TextView pricePercentage = (TextView) viewLayout.findViewById(R.id.pricePercentage);
@@ -1602,7 +1601,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 				String url  = place.getThumbnailUrl() + "&"+"width"+
 					"="+ ProjectUtil.DEVICE_WIDTH/2  + "&quality=0.5";
 				
-				Log.i("Image Download",url.toString());	
+				Log.i("Image Download",url);	
 				aq.id(R.id.ResultThumbnail).progress(R.id.progressBarLayout).
 				   image( url  ,true,true);
 				
@@ -1816,8 +1815,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 	
 	/**
 	 * instantiateItem returns the inflated view itself as the page key, so isViewFromObject is an
-	 * identity check. destroyItem casts that key to RelativeLayout, so every item layout used with
-	 * these adapters must have a RelativeLayout root.
+	 * identity check, and destroyItem removes that view.
 	 */
 	abstract class BasePageAdapter extends PagerAdapter {
 		@Override
@@ -1827,7 +1825,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((RelativeLayout) object);
+			container.removeView((View) object);
 		}
 	}
 }
