@@ -367,7 +367,7 @@ public class HomeScreen4 extends HomeActivity {
 
 	
 	public void onContact(View v) {
-		BrandingInformation temp =null;
+		BrandingInformation placeBrand =null;
 		// With the drawer open, contact uses the home brand and no place; otherwise it uses the
 		// gallery's selected place.
 		if(mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.START)){
@@ -392,9 +392,9 @@ public class HomeScreen4 extends HomeActivity {
 								place = ap;
 							}
 							BrandingInformation br = results.getBrand();
-							BrandingInformation temp = place.getBrand();
-							if(temp != null){
-								br = temp;
+							BrandingInformation placeBrand = place.getBrand();
+							if(placeBrand != null){
+								br = placeBrand;
 							}
 							ProjectUtil.displayContactDialog(HomeScreen4.this,br,place,"M");
 						}
@@ -405,9 +405,9 @@ public class HomeScreen4 extends HomeActivity {
 					sr.go();
 				} else {
 					BrandingInformation br = results.getBrand();
-					temp = (ap != null) ? ap.getBrand() : null;
-					if(temp != null){
-						br = temp;
+					placeBrand = (ap != null) ? ap.getBrand() : null;
+					if(placeBrand != null){
+						br = placeBrand;
 					}
 					ProjectUtil.displayContactDialog(this,br,ap,"M");
 				}
@@ -470,7 +470,7 @@ public class HomeScreen4 extends HomeActivity {
 	protected void setHeaderImage(ViewGroup hdr) {
 		String url =null;
 		if (hdr != null && _brandConfig != null) {
-		AQuery headerImageThread = new AQuery(hdr);
+		AQuery headerAQ = new AQuery(hdr);
 		BrandingInfo brinfo = (_brandConfig != null) ? _brandConfig.getBrinfoXmlObject() : null;
 		// The master image is preferred over the plain image. Appending the last-modified value
 		// makes a changed image give a different URL.
@@ -481,7 +481,7 @@ public class HomeScreen4 extends HomeActivity {
 		if(masterImage != null)
 			url = masterImage.getImageURLWithHeightAndWidth() +"&timestamp="+ masterImage.getLastModifed();
 		Log.i("URL",""+url);
-			headerImageThread.id(R.id.headerimage).image(url,true, true, 0,
+			headerAQ.id(R.id.headerimage).image(url,true, true, 0,
 					R.drawable.login_header);
 			
 			ImageView iv = (ImageView) hdr.findViewById(R.id.headerimage);
@@ -643,18 +643,18 @@ public class HomeScreen4 extends HomeActivity {
 
 		@Override
 		public int getCount() {
-			int i = (pr !=null) ? pr.getTotalPlaces() : 0;
+			int total = (pr !=null) ? pr.getTotalPlaces() : 0;
 			// On an error the count is the places loaded so far, not the reported total.
-			return (pr.isError())? pr.placeCount() : i;
+			return (pr.isError())? pr.placeCount() : total;
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return pr.getPlace(arg0);
+		public Object getItem(int position) {
+			return pr.getPlace(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		

@@ -673,45 +673,45 @@ public class HomeScreen5 extends HomeActivity {
 	}
 	
 	/**
-	 * The local _brandConfig hides the field, so parsing a lead response never changes the
-	 * screen's own branding. The result is kept only as the header view's tag.
+	 * The lead's branding is kept apart from _brandConfig, so parsing a lead response never
+	 * changes the screen's own branding. The result is kept only as the header view's tag.
 	 */
 	private void processGetLeadInfoResponse(String xml, AjaxStatus status, View view){
 		View displayView = null;
 		int height, width;
 		String phone = null;
-		BrandingInformation _brandConfig = null;
+		BrandingInformation leadBrandConfig = null;
 		try {
             Serializer serializer = new Persister();
             Response searchResponse = serializer.read(Response.class, xml);
             BrandingInfo brinfo = searchResponse.getBrinfo();
-             _brandConfig= new BrandingInformation(brinfo); 
-             ContactInfo cinfo = _brandConfig.getContactInfo();
+             leadBrandConfig= new BrandingInformation(brinfo); 
+             ContactInfo cinfo = leadBrandConfig.getContactInfo();
              phone = (cinfo != null) ? cinfo.getPhone() : null;
              String email = (cinfo != null) ? cinfo.getEmail() : null;
              
-             view.setBackgroundColor(_brandConfig.getHeaderColor());
+             view.setBackgroundColor(leadBrandConfig.getHeaderColor());
              
              // A phone is stored on the branding only when it has more than 9 characters. A
              // shorter non-empty phone is not stored but still shows the contact button below.
              if (phone != null && phone.length() > 9){
-                 _brandConfig.setBrandPhone(phone);
+                 leadBrandConfig.setBrandPhone(phone);
              }
              if(email != null && email.length() > 0){
-            	 _brandConfig.setEmail(email);
+            	 leadBrandConfig.setEmail(email);
              }
              String name = (cinfo != null) ? cinfo.getName() : null;
              if(name != null && name.length() > 0){
-            	 _brandConfig.setBrandName(name);
+            	 leadBrandConfig.setBrandName(name);
 		         TextView agentNameTV = (TextView) view.findViewById(R.id.agentName);
 		         agentNameTV.setText(name);
-		         agentNameTV.setTextColor(_brandConfig.getTextColor2());
+		         agentNameTV.setTextColor(leadBrandConfig.getTextColor2());
              }
 			
 			findViewById(R.id.agentPhotoLayout).setVisibility(View.GONE);
 			findViewById(R.id.brandingHeaderLayout).setVisibility(View.GONE);
             
-			if(ProjectUtil.isDarkColor(_brandConfig.getHeaderColor())){
+			if(ProjectUtil.isDarkColor(leadBrandConfig.getHeaderColor())){
 	 			((ImageView)findViewById(R.id.menu_close)).setImageResource(R.drawable.close_draw_indicator );
 	 		} else{
 	 			((ImageView)findViewById(R.id.menu_close)).setImageResource(R.drawable.close_draw_indicator_dark );
@@ -719,7 +719,7 @@ public class HomeScreen5 extends HomeActivity {
 			
        			// Level 4 shows the agent photo. Every other level shows the branding image,
        			// requested at twice the header size (a 300 x 100 px header asks for 600 x 200).
-       			if (_brandConfig.getBrandLevel() == 4) {
+       			if (leadBrandConfig.getBrandLevel() == 4) {
        				displayView = findViewById(R.id.agentPhotoLayout);
        				displayView.setVisibility(View.VISIBLE);
 				
@@ -746,8 +746,8 @@ public class HomeScreen5 extends HomeActivity {
        				url = (headerURL != null) ? headerURL + "&width="
        					+ (width * 2) + "&height=" + (height * 2) : null;
        				if (url == null) {
-           			BrandingInfo bi = (_brandConfig != null) ?
-           							  _brandConfig.getBrinfoXmlObject() : null;
+           			BrandingInfo bi = (leadBrandConfig != null) ?
+           							  leadBrandConfig.getBrinfoXmlObject() : null;
            			Image masterImage = (bi != null) ? bi.getMasterImage() : null;
            			url = (masterImage != null) ? masterImage.getImageURL() + "&width="
            							+ (width * 2) + "&height=" + (height * 2) : "";
@@ -758,8 +758,8 @@ public class HomeScreen5 extends HomeActivity {
        		} catch (Exception e) {
        			Log.i(TAG, e.toString());
        			// fall back to the screen's branding when the response could not be parsed
-       			if (_brandConfig == null) {
-       				_brandConfig = this._brandConfig;
+       			if (leadBrandConfig == null) {
+       				leadBrandConfig = _brandConfig;
        			}
        			findViewById(R.id.agentPhotoLayout).setVisibility(View.GONE);
        			displayView = findViewById(R.id.brandingHeaderLayout);
@@ -769,20 +769,20 @@ public class HomeScreen5 extends HomeActivity {
        			ImageView iv = (ImageView) displayView.findViewById(R.id.headerImage);
        			iv.getLayoutParams().width = width;
        			iv.getLayoutParams().height = height;
-       			iv.setImageBitmap(_brandConfig.getHeaderImage());
+       			iv.setImageBitmap(leadBrandConfig.getHeaderImage());
 	    	}
 
 	        Button contactBtn = (Button) displayView.findViewById(R.id.contact);
 	        Button emailBtn = (Button) displayView.findViewById(R.id.email);
 	        Button textBtn = (Button) displayView.findViewById(R.id.text);
 
-	        contactBtn.setTextColor(_brandConfig.getTextColor2());
-	        emailBtn.setTextColor(_brandConfig.getTextColor2());
-	        textBtn.setTextColor(_brandConfig.getTextColor2());
+	        contactBtn.setTextColor(leadBrandConfig.getTextColor2());
+	        emailBtn.setTextColor(leadBrandConfig.getTextColor2());
+	        textBtn.setTextColor(leadBrandConfig.getTextColor2());
 	        
 	        // The boxes sit on the header colour, so their contrast follows it, as in
 	        // updateFlyoutHeader.
-	        if(ProjectUtil.isDarkColor(_brandConfig.getHeaderColor())){
+	        if(ProjectUtil.isDarkColor(leadBrandConfig.getHeaderColor())){
 				displayView.findViewById(R.id.contactLayout).setBackgroundResource(R.drawable.white_box);	
 				displayView.findViewById(R.id.emailLayout).setBackgroundResource(R.drawable.white_box);	
 				displayView.findViewById(R.id.textLayout).setBackgroundResource(R.drawable.white_box);		
@@ -795,14 +795,14 @@ public class HomeScreen5 extends HomeActivity {
 	        // Only a null phone falls back to the brand number. An empty string stays empty and
 	        // hides the contact button.
 	        if (phone == null) {
-	            phone = _brandConfig.getBrandNumber();
+	            phone = leadBrandConfig.getBrandNumber();
 	        }
 	        if (phone != null && phone.length() > 0) {
 	        	displayView.findViewById(R.id.contactLayout).setVisibility(View.VISIBLE);
 	        } else {
 	        	displayView.findViewById(R.id.contactLayout).setVisibility(View.GONE);
 	        }
-	        if (_brandConfig.getBrandLevel() == 4
+	        if (leadBrandConfig.getBrandLevel() == 4
 	                && "true".equalsIgnoreCase(
 	                        ProjectUtil.APP_CONFIG.getValue("AGENT_CONTACT_SMS"))
 	                && (phone != null && phone.length() > 0)) {
@@ -812,7 +812,7 @@ public class HomeScreen5 extends HomeActivity {
 	        }
 	       	// onContact reads this tag, so the contact buttons use the lead's branding once this
 	       	// has run.
-	       	view.setTag(_brandConfig);
+	       	view.setTag(leadBrandConfig);
 	}
 
 
@@ -825,38 +825,38 @@ public class HomeScreen5 extends HomeActivity {
 	public void onContact(View v){
 		int id = (v != null) ? v.getId() : -1;
 		Object tag = findViewById(R.id.home_left_drawer_header).getTag();
-		BrandingInformation _brandConfig;
+		BrandingInformation brandConfig;
 		if (tag != null && tag instanceof BrandingInformation) {
-			_brandConfig = (BrandingInformation)tag;
+			brandConfig = (BrandingInformation)tag;
 		} else {
-			_brandConfig = this._brandConfig;
+			brandConfig = _brandConfig;
 		}
 		
-		ContactInfo cinfo = (_brandConfig != null) ? _brandConfig.getContactInfo() : null;
+		ContactInfo cinfo = (brandConfig != null) ? brandConfig.getContactInfo() : null;
 		String contactNumber = (cinfo != null) ? cinfo.getPhone() : null;
 		if (contactNumber == null) {
-			contactNumber = _brandConfig.getBrandNumber();
+			contactNumber = brandConfig.getBrandNumber();
 		}
 	
 		if (id == R.id.contact) {
-			ProjectUtil.doPhoneCall(contactNumber, null, this, _brandConfig, "F");
+			ProjectUtil.doPhoneCall(contactNumber, null, this, brandConfig, "F");
 			
 		} else if (id == R.id.email) {
-			ProjectUtil.emailRealtor(this, null, "etype=I",_brandConfig.getEmail(),
-					"0", _brandConfig, "F");
+			ProjectUtil.emailRealtor(this, null, "etype=I",brandConfig.getEmail(),
+					"0", brandConfig, "F");
 		} else if (id == R.id.text) {
-			ProjectUtil.textRealtor(this, "etype=I",null, _brandConfig, "F");
+			ProjectUtil.textRealtor(this, "etype=I",null, brandConfig, "F");
 		} else {
-			ProjectUtil.displayContactDialog(this, _brandConfig, null, "etype=I", "F");
+			ProjectUtil.displayContactDialog(this, brandConfig, null, "etype=I", "F");
 		}
 	}
 
 	/**
-	 * i is the delay in ms before the first step, and later steps come every 3000 ms.
+	 * initialdelay is the delay in ms before the first step, and later steps come every 3000 ms.
 	 * setupScroll(5000) moves the gallery at 5 s, 8 s, 11 s and so on. TimerTask runs on the
 	 * Timer's thread, so the gallery is touched only through runOnUiThread.
 	 */
-	private void setupScroll(int i) {
+	private void setupScroll(int initialdelay) {
 
 		TimerTask timerTask = new TimerTask() {
 			@Override
@@ -884,7 +884,7 @@ public class HomeScreen5 extends HomeActivity {
 		// drops the new task.
 		if (scroll == null) {
 			scroll = new Timer();
-			scroll.scheduleAtFixedRate(timerTask, i, 3000);
+			scroll.scheduleAtFixedRate(timerTask, initialdelay, 3000);
 		}
 
 	}
@@ -997,7 +997,7 @@ public class HomeScreen5 extends HomeActivity {
 
 	protected void setHeaderImage(ViewGroup hdr) {
 		if (hdr != null && _brandConfig != null) {
-			AQuery headerImageThread = new AQuery(this);
+			AQuery headerAQ = new AQuery(this);
 			BrandingInfo brinfo = _brandConfig.getBrinfoXmlObject();
 			BrandInfoImage masterImage = (brinfo != null) ? brinfo.getMasterImage() : null;
 			// Falls back to the plain brand image when there is no master image. If neither
@@ -1009,7 +1009,7 @@ public class HomeScreen5 extends HomeActivity {
 			url = (masterImage != null) ? masterImage.getImageURLWithHeightAndWidth() + "&timestamp=" + masterImage.getLastModifed()
 					: null;
 			Log.i("URL", "" + url);
-			headerImageThread.id(R.id.headerimage).image(url, true, true, 0, R.drawable.login_header);
+			headerAQ.id(R.id.headerimage).image(url, true, true, 0, R.drawable.login_header);
 		}
 	}
 	
@@ -1338,11 +1338,11 @@ public class HomeScreen5 extends HomeActivity {
 			lv.setBackgroundColor(Color.WHITE);
 			// Copies the list so adding "Select City" at index 0 leaves the caller's list, which
 			// becomes the spinner tag, without the placeholder.
-			ArrayList<String> l = new ArrayList<String>(cityList);
-			l.add(0, "Select City");
-			final SearchableAdapter adapter = new SearchableAdapter(this, l);
-			EditText ac = (EditText) v.findViewById(R.id.searchBox);
-			ac.addTextChangedListener(new TextWatcher() {
+			ArrayList<String> items = new ArrayList<String>(cityList);
+			items.add(0, "Select City");
+			final SearchableAdapter adapter = new SearchableAdapter(this, items);
+			EditText searchBox = (EditText) v.findViewById(R.id.searchBox);
+			searchBox.addTextChangedListener(new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1362,8 +1362,8 @@ public class HomeScreen5 extends HomeActivity {
 
 			});
 
-			ac.setSingleLine();
-			ac.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+			searchBox.setSingleLine();
+			searchBox.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
 			final Spinner citySpinner = (Spinner) findViewById(R.id.citySpinner);
 			builder.setInverseBackgroundForced(true);
@@ -1440,8 +1440,8 @@ public class HomeScreen5 extends HomeActivity {
 			    }
 			    // Padding is 25 dp in pixels, rounded. At density 2.0 that is (int)(50 + 0.5) = 50
 			    // px.
-			    int dp5 = (int) ((25 * resources.getDisplayMetrics().density) + 0.5f);
-			    tv.setCompoundDrawablePadding(dp5);
+			    int drawablePadding = (int) ((25 * resources.getDisplayMetrics().density) + 0.5f);
+			    tv.setCompoundDrawablePadding(drawablePadding);
 			    
 				return v;
 			}

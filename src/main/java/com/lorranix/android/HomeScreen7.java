@@ -532,17 +532,17 @@ public void onBackPressed() {
 		BrandingInfo brinfo = (_brandConfig != null) ? _brandConfig.getBrinfoXmlObject() : null;
 		
 		Image masterImage = (brinfo !=null) ? brinfo.getMasterImage():null;
-		String s1 = "";
+		String masterImageUrl = "";
 		
 		if(masterImage!=null){					
-			s1 = masterImage.getImageURL()+"&width="+width+"&height="+height;
+			masterImageUrl = masterImage.getImageURL()+"&width="+width+"&height="+height;
 			
 		}
 
-		if(s1!= null){
-			Log.i("Image Download", s1);
+		if(masterImageUrl!= null){
+			Log.i("Image Download", masterImageUrl);
 			
-			new AQuery(footer).id(R.id.headerimage).image(s1,true,true);			
+			new AQuery(footer).id(R.id.headerimage).image(masterImageUrl,true,true);			
 			
 		}
 		
@@ -692,38 +692,38 @@ public void onBackPressed() {
 	private void processGetLeadInfoResponse(String xml, AjaxStatus status, View view){
 		View displayView;
 		BrandingInfo brinfo;
-		// This local config shadows the field. The lead's branding changes only this header and
+		// The lead's branding is kept apart from _brandConfig. It changes only this header and
 		// the tag set at the end, not the rest of the screen.
-		BrandingInformation _brandConfig = null;
+		BrandingInformation leadBrandConfig = null;
 		String phone = null;
 		try{
 			Serializer serializer = new Persister();
 			final Response serverResp = serializer.read(Response.class, xml);
 			
 			brinfo=serverResp.getBrinfo();
-			_brandConfig = new BrandingInformation(brinfo);
-			ContactInfo cinfo =_brandConfig.getContactInfo(); 
+			leadBrandConfig = new BrandingInformation(brinfo);
+			ContactInfo cinfo =leadBrandConfig.getContactInfo(); 
 			phone = (cinfo != null) ? cinfo.getPhone():null;
 			String email = (cinfo != null) ? cinfo.getEmail():null;
 			// Only a phone longer than 9 characters replaces the brand phone: 10 characters
 			// qualify, 9 do not. The raw value still decides below whether the contact row shows.
 			if(phone != null && phone.length() > 9){
-				_brandConfig.setBrandPhone(phone);
+				leadBrandConfig.setBrandPhone(phone);
 			}
 			if(email != null && email.length() > 0 ){
-				_brandConfig.setEmail(email);
+				leadBrandConfig.setEmail(email);
 			}
 			String name = (cinfo != null) ? cinfo.getName():null;
 			if(name != null && name.length() > 0 ){
-				_brandConfig.setBrandName(name);
+				leadBrandConfig.setBrandName(name);
 				TextView agentNameTV = (TextView) view.findViewById(R.id.agentName);
 				agentNameTV.setText(name);
-				agentNameTV.setTextColor(_brandConfig.getTextColor2());
+				agentNameTV.setTextColor(leadBrandConfig.getTextColor2());
 			}
 			findViewById(R.id.agentPhotoLayout).setVisibility(View.GONE);
 			findViewById(R.id.brandingHeaderLayout).setVisibility(View.GONE);
 
-			if(_brandConfig.getBrandLevel() == 4){
+			if(leadBrandConfig.getBrandLevel() == 4){
 				displayView = findViewById(R.id.agentPhotoLayout);
 				displayView.setVisibility(View.VISIBLE);
 				
@@ -763,7 +763,7 @@ public void onBackPressed() {
 				// config's branding object is used. If that is missing too, the URL stays empty.
 				if(url == null){
 					
-					brinfo = (_brandConfig != null) ? _brandConfig.getBrinfoXmlObject() : null;
+					brinfo = (leadBrandConfig != null) ? leadBrandConfig.getBrinfoXmlObject() : null;
 					
 					headerImage = (brinfo !=null) ? brinfo.getMasterImage():null;
 					url = "";
@@ -781,8 +781,8 @@ public void onBackPressed() {
 			// stored header bitmap.
 			Log.i(TAG, e.toString());
 			// fall back to the screen's brand config when the response could not be read
-			if(_brandConfig == null){
-				_brandConfig = this._brandConfig;
+			if(leadBrandConfig == null){
+				leadBrandConfig = _brandConfig;
 			}
 			findViewById(R.id.agentPhotoLayout).setVisibility(View.GONE);
 			displayView = findViewById(R.id.brandingHeaderLayout);
@@ -792,18 +792,18 @@ public void onBackPressed() {
 			ImageView iv = (ImageView) displayView.findViewById(R.id.headerImage);
 			iv.getLayoutParams().width = width;
 			iv.getLayoutParams().height = height;
-			iv.setImageBitmap(_brandConfig.getHeaderImage());
+			iv.setImageBitmap(leadBrandConfig.getHeaderImage());
 		}
 		
 		Button contactBtn = (Button)displayView.findViewById(R.id.contact);
 		Button emailBtn = (Button)displayView.findViewById(R.id.email);
 		Button textBtn = (Button)displayView.findViewById(R.id.text);
 		
-		contactBtn.setTextColor(_brandConfig.getTextColor2());
-		emailBtn.setTextColor(_brandConfig.getTextColor2());
-		textBtn.setTextColor(_brandConfig.getTextColor2());
+		contactBtn.setTextColor(leadBrandConfig.getTextColor2());
+		emailBtn.setTextColor(leadBrandConfig.getTextColor2());
+		textBtn.setTextColor(leadBrandConfig.getTextColor2());
 		
-		if (ProjectUtil.isDarkColor(_brandConfig.getBackgroundColor2())){
+		if (ProjectUtil.isDarkColor(leadBrandConfig.getBackgroundColor2())){
 			displayView.findViewById(R.id.contactLayout).setBackgroundResource(R.drawable.white_box);
 			displayView.findViewById(R.id.emailLayout).setBackgroundResource(R.drawable.white_box);
 			displayView.findViewById(R.id.textLayout).setBackgroundResource(R.drawable.white_box);
@@ -815,12 +815,12 @@ public void onBackPressed() {
 		
 		
 		if(phone == null){
-			phone = _brandConfig.getBrandNumber();
+			phone = leadBrandConfig.getBrandNumber();
 		}
 		
 		displayView.findViewById(R.id.contactLayout).setVisibility((phone != null && phone.length() > 0)?View.VISIBLE:View.GONE);
 		
-		if(_brandConfig.getBrandLevel() == 4 && "true".equalsIgnoreCase(ProjectUtil.APP_CONFIG.getValue("AGENT_CONTACT_SMS"))
+		if(leadBrandConfig.getBrandLevel() == 4 && "true".equalsIgnoreCase(ProjectUtil.APP_CONFIG.getValue("AGENT_CONTACT_SMS"))
 				&& phone != null && phone.length() > 0){
 			displayView.findViewById(R.id.textLayout).setVisibility(View.VISIBLE);
 		} else {
@@ -829,7 +829,7 @@ public void onBackPressed() {
 		// Stores the branding built from the lead-info response on the drawer header view.
 		// onContact reads this tag, so the contact buttons reach the lead's contact details rather
 		// than the screen's default brand.
-		view.setTag(_brandConfig);
+		view.setTag(leadBrandConfig);
 	}
 
 	public void onContact(View v){
@@ -837,28 +837,28 @@ public void onBackPressed() {
 		if(v != null){
 			viewId = v.getId();
 		}		
-		Object o = findViewById(R.id.home_left_drawer_header).getTag();
-		BrandingInformation _brandConfig;
-		if(o != null && o instanceof BrandingInformation){
-			_brandConfig = (BrandingInformation)o;
+		Object tag = findViewById(R.id.home_left_drawer_header).getTag();
+		BrandingInformation brandConfig;
+		if(tag != null && tag instanceof BrandingInformation){
+			brandConfig = (BrandingInformation)tag;
 		} else {
-			_brandConfig = this._brandConfig;
+			brandConfig = _brandConfig;
 		}
-		ContactInfo cinfo = (_brandConfig != null) ? _brandConfig.getContactInfo():null;
+		ContactInfo cinfo = (brandConfig != null) ? brandConfig.getContactInfo():null;
 		
 		String contactNumber = (cinfo != null) ? cinfo.getPhone():null ;
 		if(contactNumber == null){
-			contactNumber = _brandConfig.getBrandNumber();
+			contactNumber = brandConfig.getBrandNumber();
 		}
 		// A null view or any other id falls through to the general contact dialog.
 		if (viewId == R.id.contact) {
-			ProjectUtil.doPhoneCall(contactNumber, null ,this,_brandConfig,"F");			
+			ProjectUtil.doPhoneCall(contactNumber, null ,this,brandConfig,"F");			
 		} else if(viewId == R.id.email) {					
-			ProjectUtil.emailRealtor(this, null, "etype=I", _brandConfig.getEmail(),"0",_brandConfig,"F");
+			ProjectUtil.emailRealtor(this, null, "etype=I", brandConfig.getEmail(),"0",brandConfig,"F");
 		} else if(viewId == R.id.text) {
-			ProjectUtil.textRealtor(this, "etype=I", null,_brandConfig,"F");
+			ProjectUtil.textRealtor(this, "etype=I", null,brandConfig,"F");
 		} else {
-			ProjectUtil.displayContactDialog(this, _brandConfig, null, "etype=I","F");
+			ProjectUtil.displayContactDialog(this, brandConfig, null, "etype=I","F");
 		}
 	}
 	private void setupScroll(int initialdelay){
@@ -985,7 +985,7 @@ public void onBackPressed() {
 	protected void setHeaderImage(final ViewGroup hdr){
 		String url = null;
 		if(hdr != null && _brandConfig != null){
-			AQuery headerImageThread = new AQuery(hdr);
+			AQuery headerAQ = new AQuery(hdr);
 
 			BrandingInfo brinfo  = _brandConfig.getBrinfoXmlObject();
 			BrandInfoImage masterImage = (brinfo !=null) ? brinfo.getMasterImage(): null;
@@ -1000,7 +1000,7 @@ public void onBackPressed() {
 			Log.i("URL",""+url);
 			// login_header is the fallback image. A target width of 0 loads the image without
 			// downsampling.
-			headerImageThread.id(R.id.headerimage).image(url,true,true,0,R.drawable.login_header);
+			headerAQ.id(R.id.headerimage).image(url,true,true,0,R.drawable.login_header);
 		}
 	}
 
@@ -1289,15 +1289,15 @@ public void onBackPressed() {
 			// dropdown does not open. The tag decides which dialog appears: a province list, a
 			// city list, or, when there is no tag, the country list reloaded.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				Object o = v.getTag();
-				if (o instanceof ProvinceStateList) {
-					showProvinceList((ProvinceStateList) o);
-				} else if (o instanceof List) {
-					callCityList((List) o);
-				} else if (o == null) {
+				Object tag = v.getTag();
+				if (tag instanceof ProvinceStateList) {
+					showProvinceList((ProvinceStateList) tag);
+				} else if (tag instanceof List) {
+					callCityList((List) tag);
+				} else if (tag == null) {
 					onCountryClick(null);
 				} else {
-					Log.i(TAG, "Un expected Data " + o);
+					Log.i(TAG, "Un expected Data " + tag);
 					return false;
 				}
 				
@@ -1330,9 +1330,9 @@ public void onBackPressed() {
 				// Cancel re-enables the spinner and gives it an empty adapter, dropping any
 				// earlier city list.
 				citySpinner.setEnabled(true);
-				List<String> l = new ArrayList<String>();
-				SearchableAdapter ad = new SearchableAdapter(HomeScreen7.this, l);
-				citySpinner.setAdapter(ad);
+				List<String> items = new ArrayList<String>();
+				SearchableAdapter searchAdapter = new SearchableAdapter(HomeScreen7.this, items);
+				citySpinner.setAdapter(searchAdapter);
 			}
 		});
 		final List<ProvienceState> data = provinceStateList.getProvienceList();
@@ -1376,11 +1376,11 @@ public void onBackPressed() {
 			lv.setBackgroundColor(Color.WHITE);
 			// The cities are copied into a new list, so filtering works on this copy and not the
 			// caller's list.
-			ArrayList<String> l = new ArrayList<String>(cityList);
-			final SearchableAdapter adapter = new SearchableAdapter(this, l);
+			ArrayList<String> items = new ArrayList<String>(cityList);
+			final SearchableAdapter adapter = new SearchableAdapter(this, items);
 
-			EditText ac = (EditText) v.findViewById(R.id.searchBox);
-			ac.addTextChangedListener(new TextWatcher() {
+			EditText searchBox = (EditText) v.findViewById(R.id.searchBox);
+			searchBox.addTextChangedListener(new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,int count) {
@@ -1396,8 +1396,8 @@ public void onBackPressed() {
 				public void afterTextChanged(Editable s) {
 				}
 			});
-			ac.setSingleLine();
-			ac.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+			searchBox.setSingleLine();
+			searchBox.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 			final Spinner citySpinner = (Spinner) HomeScreen7.this.findViewById(R.id.citySpinner);
 
 			builder.setInverseBackgroundForced(true);
@@ -1476,8 +1476,8 @@ public void onBackPressed() {
 					tv.setCompoundDrawables(d, null, null, null);
 				}
 				// Example: density 2.0 gives (int)(25 * 2.0 + 0.5) = 50 px of padding.
-				int dp5 = (int) (25 * resources.getDisplayMetrics().density + 0.5f);
-				tv.setCompoundDrawablePadding(dp5);
+				int drawablePadding = (int) (25 * resources.getDisplayMetrics().density + 0.5f);
+				tv.setCompoundDrawablePadding(drawablePadding);
 				return v;
 			};
 		};

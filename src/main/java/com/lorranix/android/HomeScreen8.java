@@ -236,12 +236,12 @@ public class HomeScreen8 extends HomeActivity {
 					public void run() {
 						// advance one page, wrapping around to the first
 						int count = adapter.getCount();
-						int ccount = viewPager.getCurrentItem();
+						int currentItem = viewPager.getCurrentItem();
 						// Wraps to the first page after the last one; with 5 pages, page 4 goes to
 						// 0. With an empty adapter the target is always 0.
 						viewPager
-								.setCurrentItem(ccount + 1 >= count ? 0
-										: ccount + 1);
+								.setCurrentItem(currentItem + 1 >= count ? 0
+										: currentItem + 1);
 					}
 				});
 			}
@@ -389,7 +389,7 @@ public class HomeScreen8 extends HomeActivity {
 					((ImageView)findViewById(R.id.searchIcon)).setImageResource(R.drawable.search_mirror_white);
 				}
 				
-				AQuery headerImageThread = new AQuery(hdr);
+				AQuery headerAQ = new AQuery(hdr);
 				Bitmap bmp = brandConfig.getHeaderImage();
 
 				BrandingInfo brinfo = brandConfig.getBrinfoXmlObject();
@@ -403,7 +403,7 @@ public class HomeScreen8 extends HomeActivity {
 				// A bitmap already in memory is shown directly; otherwise the image is loaded from
 				// a timestamped URL, with login_header as the fallback image.
 				if (bmp != null) {
-					headerImageThread.id(R.id.headerimage).image(bmp);
+					headerAQ.id(R.id.headerimage).image(bmp);
 				} else {
 					String url = null;
 					if (brImage != null) {
@@ -412,7 +412,7 @@ public class HomeScreen8 extends HomeActivity {
 					}
 					if (url != null) {
 						Log.i("URL", url);
-						headerImageThread.id(R.id.headerimage).image(url, true,
+						headerAQ.id(R.id.headerimage).image(url, true,
 								true, 0, R.drawable.login_header);
 
 					}

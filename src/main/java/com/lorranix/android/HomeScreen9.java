@@ -870,17 +870,17 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 				String lotSizeStr = (displayAttrs != null) ? displayAttrs.getAcres() : null;
 				String listingStatusStr = (displayAttrs != null) ? displayAttrs.getListingstatus() : null;
 				
-				ListingId listingId2 = (displayAttrs != null) ? displayAttrs.getListingid() : null;
+				ListingId listingIdData = (displayAttrs != null) ? displayAttrs.getListingid() : null;
 				
 				String distStr = xmlProperty.getDistance();
 				String streetStr = xmlProperty.getStreet();
 				String cityStateStr = xmlProperty.getCity() +", "+ xmlProperty.getState();
 				String listingIdStr = null;
-				if ( listingId2 != null )
+				if ( listingIdData != null )
 				{
 					// Label and value are joined with spaces plus a trailing space, e.g. "ID" and
 					// "123" give "ID 123 ".
-					listingIdStr = listingId2.getLabel() +" "+ listingId2.getValue() + " ";
+					listingIdStr = listingIdData.getLabel() +" "+ listingIdData.getValue() + " ";
 				}
 				
 				if ( streetStr != null )
@@ -1585,8 +1585,8 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 				int bg = _activity.getResources().getColor(R.color.app_header_background);
 				// The header colour at alpha 112 of 255, about 44% opaque, is the new-listing
 				// banner background.
-				int c = Color.argb(112, Color.red(bg), Color.green(bg), Color.blue(bg));
-				newListingText.setBackgroundColor(c);
+				int bannerColor = Color.argb(112, Color.red(bg), Color.green(bg), Color.blue(bg));
+				newListingText.setBackgroundColor(bannerColor);
 
 				// Result Lister
 				View courtesyLayout = viewLayout.findViewById(R.id.courtesyLayout);
@@ -1613,15 +1613,15 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 				String lotSizeStr = (displayAttrs != null) ? displayAttrs.getAcres() : null;
 				String listingStatusStr = (displayAttrs != null) ? displayAttrs.getListingstatus() : null;
 				
-				ListingId listingId2 = (displayAttrs != null) ? displayAttrs.getListingid() : null;
+				ListingId listingIdData = (displayAttrs != null) ? displayAttrs.getListingid() : null;
 				
 				String distStr = place.getDistance();
 				String streetStr = place.getStreet();
 				String cityStateStr = place.getCity() +", "+ place.getState();
 				String listingIdStr = null;
-				if ( listingId2 != null )
+				if ( listingIdData != null )
 				{
-					listingIdStr = listingId2.getLabel() +" "+ listingId2.getValue() + " ";
+					listingIdStr = listingIdData.getLabel() +" "+ listingIdData.getValue() + " ";
 				}
 
 				if ( streetStr != null )

@@ -35,12 +35,12 @@ public class BHHSSearchResultListAdapter extends AdvancedUISearchListAdapter	{
 	}
 	
 	@Override
-	public View getView(int possition, View adapterView, ViewGroup parent){
+	public View getView(int position, View convertView, ViewGroup parent){
 		// Recycled row views are reused; location_item is inflated only when none is passed in.
-		if (adapterView == null)
-        	adapterView = View.inflate(act, R.layout.location_item, null);
-		populateLayout(possition, adapterView);
-		return adapterView;
+		if (convertView == null)
+        	convertView = View.inflate(act, R.layout.location_item, null);
+		populateLayout(position, convertView);
+		return convertView;
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ public class BHHSSearchResultListAdapter extends AdvancedUISearchListAdapter	{
 		_lv_reduced_price.setVisibility(View.GONE);
 		_lv_multi_unit.setVisibility(View.GONE);
 		
-		AbstractPlace listing = c.getPlace(position);
+		AbstractPlace listing = place.getPlace(position);
 		_lv_price.setText(listing.getPrice()+"   ");
 		_lv_address.setText(listing.getAddress());
         String listerStr = listing.getLister();
@@ -97,9 +97,9 @@ public class BHHSSearchResultListAdapter extends AdvancedUISearchListAdapter	{
 
         
         DisplayAttributes da = listing.getDisplayAttr();
-		int lc =0;
+		int listingCount =0;
         if(listing!=null)
-        	lc = listing.getTotalPlaces();
+        	listingCount = listing.getTotalPlaces();
 		String status=null;
 		if(da!=null)
 			status = da.getListingstatus();
@@ -111,8 +111,8 @@ public class BHHSSearchResultListAdapter extends AdvancedUISearchListAdapter	{
     	}
 		
 		// The count line shows, e.g., "3 Listings " when getTotalPlaces is above 0.
-		if (lc>0) { 
-    		_lv_multi_unit.setText(lc+" Listings ");
+		if (listingCount>0) { 
+    		_lv_multi_unit.setText(listingCount+" Listings ");
     		_lv_multi_unit.setVisibility(TextView.VISIBLE);
     	} 
 		else {
@@ -129,12 +129,12 @@ public class BHHSSearchResultListAdapter extends AdvancedUISearchListAdapter	{
     		_lv_multi_unit.setVisibility(TextView.GONE);
     	}
 		
-		String bds = da != null ? da.getBeds() : null;
-		String bas = da != null ? da.getBaths() : null;
+		String beds = da != null ? da.getBeds() : null;
+		String baths = da != null ? da.getBaths() : null;
 		StringBuilder bedBath = new StringBuilder();
         // Beds "3" and baths "2" give "3 bd 2 ba "; the line is empty when both are missing.
-        if (bds!=null&& bds.length()>0)bedBath.append(bds +" bd "); 
-        if (bas!=null&& bas.length()>0)bedBath.append(bas +" ba ");
+        if (beds!=null&& beds.length()>0)bedBath.append(beds +" bd "); 
+        if (baths!=null&& baths.length()>0)bedBath.append(baths +" ba ");
 		_lv_type.setText(bedBath.toString());
 		
 				
@@ -175,8 +175,8 @@ public class BHHSSearchResultListAdapter extends AdvancedUISearchListAdapter	{
         		_lv_indicator_text.setVisibility(TextView.VISIBLE);
         	}
         } else {
-        	if (c instanceof PlaceResults){
-        		int appType = ((PlaceResults) c).getApplicationType();
+        	if (place instanceof PlaceResults){
+        		int appType = ((PlaceResults) place).getApplicationType();
         		// application type 3 lists sold properties
         		if(appType == 3){
         			_lv_indicator_text.setText("SOLD");

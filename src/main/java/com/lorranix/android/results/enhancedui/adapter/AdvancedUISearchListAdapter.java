@@ -14,29 +14,29 @@ import com.lorranix.android.model.PlaceResults;
  */
 public abstract class AdvancedUISearchListAdapter extends BaseAdapter {
 	protected Activity act;
-	protected AbstractPlace c;
+	protected AbstractPlace place;
 
 	protected AdvancedUISearchListAdapter(Activity act, AbstractPlace p, BrandingInformation brandingInfo) {
 		this.act = act;
-		this.c = p;
+		this.place = p;
 	}
 
 	protected abstract void populateLayout(int position, View row);
 
 	/** Shows these results in place of the current ones. */
 	public void setPlaceResults(PlaceResults results) {
-		c = results;
+		place = results;
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return c.placeCount();
+		return place.placeCount();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return c.getPlace(position);
+		return place.getPlace(position);
 	}
 
 	@Override
