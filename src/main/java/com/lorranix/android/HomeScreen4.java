@@ -87,11 +87,7 @@ public class HomeScreen4 extends HomeActivity {
 	protected void continueBuildingUI() {
 		listAQ =new AQuery(this);
 		_brandConfig = SearchProvider.getHomeBrand();
-		int layout=0;
-		
-		layout = R.layout.home_layout_4;
-		
-		setContentView(layout);
+		setContentView(R.layout.home_layout_4);
 		
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		
@@ -749,8 +745,7 @@ public class HomeScreen4 extends HomeActivity {
 				// Binding the last loaded place triggers the next page while more remain, e.g.
 				// currentPage 1 and lastPage 3 fetches (3 > 2), lastPage 2 does not; auto-scroll
 				// stops meanwhile and resumes when the page arrives.
-				int i1 = position+1;
-				if( i1>= pr.placeCount() && pr.getLastPage() > (pr.getCurrentPage() +1) ) {
+				if( position+1 >= pr.placeCount() && pr.getLastPage() > (pr.getCurrentPage() +1) ) {
 					stopScroll();
 					getNextPage();
 				}

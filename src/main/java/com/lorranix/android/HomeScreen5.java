@@ -496,8 +496,6 @@ public class HomeScreen5 extends HomeActivity {
 		lv.setOnItemClickListener(actionListener);
 		lv.setBackgroundColor(_brandConfig.getBackgroundColor2());
 
-		_brandConfig.getContactInfo();
-
 		int height = getResources().getDimensionPixelSize(R.dimen.home_scr_flyout_header_height);
 		int width = getResources().getDimensionPixelSize(R.dimen.home_scr_flyout_header_width);
 		// Inflated from header_bar_no_back but added below the list. Passing false makes the
@@ -925,7 +923,6 @@ public class HomeScreen5 extends HomeActivity {
 		// Nothing before the first page. Callers pass gallery positions, which are not negative once
 		// a selection exists.
 		if (results != null && position < results.getTotalPlaces()) {
-			final int pos = position;
 			final AbstractPlace p = results.getPlace(position);
 			CrashReporter.logCrashLyticsLog("Details : Selected Listing:" + ((p != null) ? p.getAddress() : null));
 			// Places without full data are filled by forwardFill in the SearchRunnable before
@@ -937,7 +934,7 @@ public class HomeScreen5 extends HomeActivity {
 					@Override
 					protected void doneLoading() {
 
-						showDetails(pos, p);
+						showDetails(position, p);
 					}
 
 					@Override
@@ -948,7 +945,7 @@ public class HomeScreen5 extends HomeActivity {
 				sr.go();
 
 			} else if (p != null) {
-				showDetails(pos, p);
+				showDetails(position, p);
 			}
 			
 		}

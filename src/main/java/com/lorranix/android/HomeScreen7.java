@@ -142,7 +142,6 @@ public class HomeScreen7 extends HomeActivity {
 		
 		// The screen area and the drawer share the same alpha-adjusted background color.
 		final int screenBgColor = ProjectUtil.adjustAlpha(_brandConfig.getBackgroundColor(),34f);		
-		ProjectUtil.adjustAlpha(_brandConfig.getHeaderTextColor(),221f);
 		findViewById(R.id.screenArea).setBackgroundColor(screenBgColor);
 		findViewById(R.id.leftDrawerScreen).setBackgroundColor(screenBgColor);
 		addHeaderBar();
@@ -291,7 +290,6 @@ public class HomeScreen7 extends HomeActivity {
 						}
 						
 					});
-					g.setAdapter(ga);
 					g.setOnItemClickListener(new OnItemClickListener(){
 
 						@Override
@@ -304,24 +302,6 @@ public class HomeScreen7 extends HomeActivity {
 					if(currentpos > 0){
 						g.setSelection(currentpos);
 					}
-				
-				
-				
-				findViewById(R.id.progressBar).setVisibility(View.GONE);
-				findViewById(R.id.propGalleryLayout).setBackgroundResource(android.R.color.transparent);
-				g.setVisibility(View.VISIBLE);
-				setupScroll(5000);
-				g.setOnTouchListener(new OnTouchListener(){
-
-					@Override
-					public boolean onTouch(View v, MotionEvent event) {
-						stopScroll();
-						return false;
-					}
-					
-				});
-			
-
 				}
 			}
 		}
@@ -349,7 +329,6 @@ public void onBackPressed() {
 		if(menu != null ) {
 			listSegmentMenuItems = menu.getMenuItemsBySegment(type);
 		} 
-		actionListener = new MenuAction(); 
 		actionListener = new MenuAction();
 		buildListMenu(listSegmentMenuItems);				
 	}

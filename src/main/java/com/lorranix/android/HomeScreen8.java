@@ -80,8 +80,6 @@ public class HomeScreen8 extends HomeActivity {
 		setContentView(R.layout.home_layout_8);
 		int screenBgColor = ProjectUtil.adjustAlpha(
 				_brandConfig.getBackgroundColor(), 34);
-		int headerTextColor = ProjectUtil.adjustAlpha(
-				_brandConfig.getHeaderTextColor(), 221);
 		findViewById(R.id.screenArea).setBackgroundColor(screenBgColor);
 		findViewById(R.id.leftDrawerScreen).setBackgroundColor(screenBgColor);
 		addHeaderBar();
@@ -287,7 +285,6 @@ public class HomeScreen8 extends HomeActivity {
 		// Positions at or past the total place count are ignored.
 		if (position < results.getTotalPlaces()) {
 			final AbstractPlace p = results.getPlace(position);
-			final int pos = position;
 			CrashReporter.logCrashLyticsLog("Details : Selected Listing:"
 					+ (p != null ? p.getAddress() : null));
 
@@ -298,7 +295,7 @@ public class HomeScreen8 extends HomeActivity {
 						1, "Retrieving information...") {
 					@Override
 					protected void doneLoading() {
-						showDetails(pos, p);
+						showDetails(position, p);
 					}
 
 					@Override
@@ -308,7 +305,7 @@ public class HomeScreen8 extends HomeActivity {
 				};
 				sr.go();
 			} else if (p != null) {
-				showDetails(pos, p);
+				showDetails(position, p);
 			}
 		}
 	}

@@ -129,7 +129,6 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 	{
 		setContentView(R.layout.home_layout_9);
 		int screenBgColor = ProjectUtil.adjustAlpha(_brandConfig.getBackgroundColor(), 34.0f);
-		ProjectUtil.adjustAlpha(_brandConfig.getHeaderTextColor(), 221.0f);
 
 		findViewById(R.id.screenArea).setBackgroundColor(screenBgColor);
 		findViewById(R.id.leftDrawerScreen).setBackgroundColor(screenBgColor);
@@ -481,8 +480,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 				// The parameters are joined with '&', so the icon URL is expected to carry a query
 				// string already. The t value changes when the icon is modified, giving a new URL
 				// that AQuery's memory and file caches have not stored.
-				url += "&" + "height" + "=" + imageSize + "&" + "width" + "="
-						+ imageSize + "&t=" + image.getLastModifed();
+				url += "&height=" + imageSize + "&width=" + imageSize + "&t=" + image.getLastModifed();
 			}
 			Log.i("Image Download", url + "");
 			if (url != null) {
@@ -590,7 +588,6 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 	 */
 	protected void handleItemSelect(int position) {
 		if (position < results.getTotalPlaces()) {
-			final int selectedPosition = position;
 			final AbstractPlace place = results.getPlace(position);
 			CrashReporter.logCrashLyticsLog("Details : Selected Listing:"
 					+ place.getAddress());
@@ -599,7 +596,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 
 					@Override
 					protected void doneLoading() {
-						showDetails(selectedPosition, place);
+						showDetails(position, place);
 					}
 
 					@Override
@@ -994,7 +991,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 				PropertyDetail propertyDetail = xmlProperty.getDetails();
 				Disclaimer disclaimer = (propertyDetail != null) ? propertyDetail.getDisclaimer() : null;
 				Image logo = (disclaimer != null) ? disclaimer.getLogo() : null;
-				boolean logoinSearch = (disclaimer != null && disclaimer.isLogoInSearchResult()) ? true : false;
+				boolean logoinSearch = disclaimer != null && disclaimer.isLogoInSearchResult();
 				if (logoinSearch && logo != null   )
 				{
 					String brUrl = logo.getImageURL() +  ProjectUtil.getBRLogoSize();
@@ -1025,7 +1022,6 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 						} else if ("PR".equalsIgnoreCase(indType)) {
 							pricePercentageLayout.setVisibility(View.VISIBLE);
 							PriceChange pc = indicator.getPchange();
-							pc.getPreviousPrice();
 							// For example, a percent change of 5 is shown as "5%".
 							pricePercentage.setText(pc.getPercentChange() + "%");
 
@@ -1312,7 +1308,6 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 	 * opens.
 	 */
 	private void editFavSearch(final SavedSearch search) {
-		search.getName();
 		_server.setApplication(search.getApplicationType());
 		
 		DataDictionary.getInstance().putData("savesearch", search);
@@ -1498,7 +1493,6 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 	{
 		_server.setApplication(savedSearch.getApplicationType());
 		_server.setSavedSearchName(savedSearch.getName());		
-		_server.setApplication(savedSearch.getApplicationType());
 		
 		int defaultView = ProjectUtil.readPrefIntParam(HomeScreen9.this, "default_view_new");
 		 
@@ -1556,12 +1550,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 				viewLayout.setOnClickListener(onclickCloseProperties);
 				AbstractPlace place = results.getPlace(position);
 				
-				String baseURL = place.getThumbnailUrl() + "&"+"width"+
-				"="+ ProjectUtil.DEVICE_WIDTH/2  + "&quality=0.5";
-				
 				AQuery aq = listAQ.recycle(viewLayout);
-				
-				Log.i("Image Download",baseURL);	
 			
 				TextView price = (TextView) viewLayout.findViewById(R.id.price);
 				TextView pricePercentage = (TextView) viewLayout.findViewById(R.id.pricePercentage);
@@ -1598,8 +1587,7 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 				pricePercentageLayout.setVisibility(View.GONE);
 
 				// Half the device width at quality 0.5, e.g. 1080 px requests width=540.
-				String url  = place.getThumbnailUrl() + "&"+"width"+
-					"="+ ProjectUtil.DEVICE_WIDTH/2  + "&quality=0.5";
+				String url  = place.getThumbnailUrl() + "&width="+ ProjectUtil.DEVICE_WIDTH/2  + "&quality=0.5";
 				
 				Log.i("Image Download",url);	
 				aq.id(R.id.ResultThumbnail).progress(R.id.progressBarLayout).
@@ -1766,7 +1754,6 @@ public class HomeScreen9 extends HomeActivity implements InternationalSearchBarO
 						} else if ("PR".equalsIgnoreCase(indType)) {
 							pricePercentageLayout.setVisibility(View.VISIBLE);
 							PriceChange pc = indicator.getPchange();
-							pc.getPreviousPrice();
 							pricePercentage.setText(pc.getPercentChange() + "%");
 
 							ImageView priceChangeIndicatorImage = (ImageView) pricePercentageLayout

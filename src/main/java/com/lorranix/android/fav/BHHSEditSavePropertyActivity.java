@@ -2,7 +2,6 @@ package com.lorranix.android.fav;
 
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
@@ -13,7 +12,6 @@ import com.lorranix.android.xml.DisplayAttributes;
 import com.lorranix.android.xml.Image;
 import com.lorranix.android.xml.Indicator;
 import com.lorranix.android.xml.Indicators;
-import com.lorranix.android.xml.ListingId;
 import com.lorranix.android.xml.PriceChange;
 import com.lorranix.android.xml.Property;
 import com.lorranix.android.xml.SavedProperty;
@@ -28,16 +26,13 @@ public class BHHSEditSavePropertyActivity extends EditSavePropertyActivity {
     
     @Override
     protected void applySavedData(SavedProperty listing) {
-        ImageView thumbnailIV = (ImageView) findViewById(R.id.ResultThumbnail);
         TextView priceTV = (TextView) findViewById(R.id.price);
         TextView indicatorTV = (TextView) findViewById(R.id.indicatorText);
         CustomTextView priceReducedTV = (CustomTextView) findViewById(R.id.priceReduced);
         TextView addressTV = (TextView) findViewById(R.id.address);
         TextView bedBathTV = (TextView) findViewById(R.id.bedBath);
         TextView multiUnitTV = (TextView) findViewById(R.id.multiUnitText);
-        TextView lisTV = (TextView) findViewById(R.id.ResultLister);
         TextView listingStatusTV = (TextView) findViewById(R.id.status);
-        ImageView lisLogoIV = (ImageView) findViewById(R.id.ResultBRLogo);
 
         // These three views start hidden; the indicator logic below only ever shows them, so each
         // stays hidden unless an indicator calls for it.
@@ -68,15 +63,8 @@ public class BHHSEditSavePropertyActivity extends EditSavePropertyActivity {
         String bedBathValue = (da != null && da.getBeds() != null && da.getBaths() != null) ? da.getBeds() + "bd " + da.getBaths() + " ba"
                 : null;
         String listingStatus = (da != null) ? da.getListingstatus() : null;
-        ListingId listingID = (da != null) ? da.getListingid() :  null;
-        prop.getDistance();
         // String concatenation never yields null, so the address view is always shown.
         String streetAddress = prop.getStreet() + " " + prop.getCity() + ", " + prop.getState();
-
-        String mlsID = null;
-        if (listingID != null) {
-            mlsID = listingID.getLabel() + " " + listingID.getValue() + " ";
-        }
 
         if (streetAddress != null) {
             addressTV.setText(streetAddress);

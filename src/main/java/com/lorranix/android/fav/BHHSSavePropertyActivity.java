@@ -26,8 +26,6 @@ import java.util.Collection;
 public class BHHSSavePropertyActivity extends SavePropertyActivity {
         @Override
         protected void applyData(AbstractPlace result) {
-
-            ImageView thumbnailIV = (ImageView) findViewById(R.id.ResultThumbnail);
             TextView priceTV = (TextView) findViewById(R.id.price);
             TextView indicatorTV = (TextView) findViewById(R.id.indicatorText);
             CustomTextView priceReducedTV = (CustomTextView) findViewById(R.id.priceReduced);

@@ -2,7 +2,6 @@ package com.lorranix.android.fav;
 
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
@@ -13,7 +12,6 @@ import com.lorranix.android.xml.DisplayAttributes;
 import com.lorranix.android.xml.Image;
 import com.lorranix.android.xml.Indicator;
 import com.lorranix.android.xml.Indicators;
-import com.lorranix.android.xml.ListingId;
 import com.lorranix.android.xml.PriceChange;
 import com.lorranix.android.xml.Property;
 import com.lorranix.android.xml.SavedProperty;
@@ -30,17 +28,14 @@ public class BHHSSavedFavoritesV2 extends SavedFavoritesV2 {
         // Rows are recycled, so the tag is reset to the current item on every bind.
         convertView.setTag(savedProp);
         
-        ImageView thumbnailIV = (ImageView) convertView.findViewById(R.id.ResultThumbnail);
         TextView priceTV = (TextView) convertView.findViewById(R.id.price);
         TextView indicatorTV = (TextView) convertView.findViewById(R.id.indicatorText);
         CustomTextView priceReducedTV = (CustomTextView) convertView.findViewById(R.id.priceReduced);
         TextView addressTV = (TextView) convertView.findViewById(R.id.address);
         TextView bedBathTV = (TextView) convertView.findViewById(R.id.bedBath);
         TextView multiUnitTV = (TextView) convertView.findViewById(R.id.multiUnitText);
-        TextView lisTV = (TextView) convertView.findViewById(R.id.ResultLister);
         TextView listingStatusTV = (TextView) convertView.findViewById(R.id.status);
         
-        ImageView lisLogoIV = (ImageView) convertView.findViewById(R.id.ResultBRLogo);
         TextView userNotes = (TextView) convertView.findViewById(R.id.userNotes);
         // A recycled row keeps the previous item's visibility, so these are hidden again before
         // this item's indicators are applied.
@@ -74,15 +69,8 @@ public class BHHSSavedFavoritesV2 extends SavedFavoritesV2 {
         String bedBathValue = (da != null && da.getBeds() != null && da.getBaths() != null) ? da.getBeds() + "bd " + da.getBaths() + " ba"
                 : null;
         String listingStatus = (da != null) ? da.getListingstatus() : null;
-        ListingId listingID = (da != null) ? da.getListingid() :  null;
-        prop.getDistance();
         // Concatenation never yields null, so the address view is always shown.
         String streetAddress = prop.getStreet() + " " + prop.getCity() + ", " + prop.getState();
-
-        String mlsID = null;
-        if (listingID != null) {
-            mlsID = listingID.getLabel() + " " + listingID.getValue() + " ";
-        }
 
         if (streetAddress != null) {
             addressTV.setText(streetAddress);

@@ -45,12 +45,11 @@ public class BHHSSearchResultListAdapter extends AdvancedUISearchListAdapter	{
 	
 	@Override
 	protected void populateLayout (int position,View objView){
-		ImageView _lv_thumbnail = null, _lv_disc_logo = null;
+		ImageView _lv_disc_logo = null;
 		CustomTextView _lv_reduced_price = null;
 		TextView _lv_price =null, _lv_indicator_text = null, 
 				_lv_address = null, _lv_type=null, _lv_multi_unit = null, _lv_lister = null, _lv_status =null;
 		
-		_lv_thumbnail = (ImageView)objView.findViewById(R.id.ResultThumbnail);
 		_lv_price =(TextView)objView.findViewById(R.id.price);
 		_lv_indicator_text = (TextView)objView.findViewById(R.id.indicatorText);
 		_lv_reduced_price = (CustomTextView)objView.findViewById(R.id.priceReduced);

@@ -65,8 +65,7 @@ public class BHHSSearchResultsList extends SearchResultsListNew {
         if(brandConfig!=null){
         	// The command bar turns black whenever any brand is present; the brand's own values
         	// are not used.
-        	int backColor = Color.BLACK;
-        	findViewById(R.id.commandBar).setBackgroundColor(backColor);
+        	findViewById(R.id.commandBar).setBackgroundColor(Color.BLACK);
        }	
 	}
 	
