@@ -593,7 +593,7 @@ public class HomeScreen5 extends HomeActivity {
 				displayView.setVisibility(View.VISIBLE);
 				
 				// Blanks the photo and name until the lead response arrives.
-				agentPhoto.setImageDrawable(new ColorDrawable(0));
+				agentPhoto.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 				agentNameTV.setText("");
 				if(curentLocation != null){
 					// Builds base +
@@ -1107,9 +1107,9 @@ public class HomeScreen5 extends HomeActivity {
 
             DataDictionary.getInstance().putData("searchresults", results);
             Map<String, Object> extras = new HashMap<String, Object>();
-            // This value and 0x2 in showInMap are the only difference between the two methods.
-            extras.put("defaultView", 0x0);
-            extras.put("searchtype", 0x0);
+            // This value and 2 in showInMap are the only difference between the two methods.
+            extras.put("defaultView", 0);
+            extras.put("searchtype", 0);
             extras.put("position", initialPos);
             extras.put("chacheParam", "searchresults");
             Intent nextAction = ProjectUtil.getIntentForFilterString(this, "CombinedResultScreen", extras);
@@ -1128,8 +1128,8 @@ public class HomeScreen5 extends HomeActivity {
 
             DataDictionary.getInstance().putData("searchresults", results);
             Map<String, Object> extras = new HashMap<String, Object>();
-            extras.put("defaultView", 0x2);
-            extras.put("searchtype", 0x0);
+            extras.put("defaultView", 2);
+            extras.put("searchtype", 0);
             extras.put("position", initialPos);
             extras.put("chacheParam", "searchresults");
             Intent nextAction = ProjectUtil.getIntentForFilterString(this, "CombinedResultScreen", extras);
@@ -1328,7 +1328,7 @@ public class HomeScreen5 extends HomeActivity {
 			ListView lv = (ListView) v.findViewById(R.id.list);
 			v.findViewById(R.id.list).setBackgroundColor(_brandConfig.getBackgroundColor());
 			((TextView)v.findViewById(R.id.searchBox)).setHintTextColor(_brandConfig.getHeaderColor());
-			v.findViewById(R.id.titleLayout).setBackgroundColor(-6381922);
+			v.findViewById(R.id.titleLayout).setBackgroundColor(0xFF9E9E9E);
 			((TextView) v.findViewById(R.id.title)).setTextColor(_brandConfig.getHeaderTextColor());
 			((TextView) v.findViewById(R.id.title)).setTypeface(null, Typeface.BOLD);
 			lv.setCacheColorHint(Color.TRANSPARENT);

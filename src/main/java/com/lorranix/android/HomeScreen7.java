@@ -490,7 +490,7 @@ public void onBackPressed() {
 				}
 				
 				StateListDrawable sdl = new StateListDrawable();
-				sdl.addState(new int[]{android.R.attr.stateNotNeeded}, new ColorDrawable(0xEEeeee));
+				sdl.addState(new int[]{android.R.attr.stateNotNeeded}, new ColorDrawable(0xeeeeee));
 				sdl.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(_brandConfig.getHeaderColor()));
 				convertView.setBackgroundDrawable(sdl);
 				
@@ -589,7 +589,7 @@ public void onBackPressed() {
 		} else if(_brandConfig.getBrandLevel() == 1){
 			displayView = findViewById(R.id.agentPhotoLayout);
 			displayView.setVisibility(View.VISIBLE);
-			agentPhoto.setImageDrawable(new ColorDrawable(0x00));
+			agentPhoto.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 			agentNameTV.setText("");
 			// Without a location the lead-info request cannot be built. headerIncomplete makes
 			// onGPSUpdate rebuild the header on the next fix.

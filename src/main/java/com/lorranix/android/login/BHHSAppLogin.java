@@ -22,17 +22,17 @@ public class BHHSAppLogin extends AppLogin {
 		// login layout is left untouched.
 		if (!ProjectUtil.isAppKilled(this)) {
 			this.findViewById(R.id.dialogueHeadder).setBackgroundColor(
-					android.graphics.Color.TRANSPARENT);
+					Color.TRANSPARENT);
 			// ARGB 0x88000000 is black at alpha 0x88, roughly 53% opacity, so the screen behind
 			// shows through the form.
 			this.findViewById(R.id.loginForm).setBackgroundColor(
 					0x88000000);
 			((TextView)findViewById(R.id.textView1)).setTextColor(Color.WHITE);
 			((TextView)findViewById(R.id.registerLink)).setTextColor(Color.WHITE);
-			((Button)findViewById(R.id.login)).setTextColor(android.graphics.Color.GRAY);
+			((Button)findViewById(R.id.login)).setTextColor(Color.GRAY);
 			this.findViewById(R.id.login).setBackgroundColor(Color.WHITE);
 			this.findViewById(R.id.cancel).setBackgroundColor(Color.WHITE);
-			((Button)findViewById(R.id.cancel)).setTextColor(android.graphics.Color.GRAY);
+			((Button)findViewById(R.id.cancel)).setTextColor(Color.GRAY);
 			setWindowUI();
 		}
 	}
@@ -41,11 +41,11 @@ public class BHHSAppLogin extends AppLogin {
 	public void onRegister(View reg) {
 		super.onRegister(reg);
 		this.findViewById(R.id.signup).setBackgroundColor(Color.WHITE);
-		((Button)findViewById(R.id.signup)).setTextColor(android.graphics.Color.GRAY);
+		((Button)findViewById(R.id.signup)).setTextColor(Color.GRAY);
 		this.findViewById(R.id.cancel).setBackgroundColor(Color.WHITE);
-		((Button)findViewById(R.id.cancel)).setTextColor(android.graphics.Color.GRAY);
+		((Button)findViewById(R.id.cancel)).setTextColor(Color.GRAY);
 		this.findViewById(R.id.dialogueHeadder).setBackgroundColor(
-				android.graphics.Color.TRANSPARENT);
+				Color.TRANSPARENT);
 		this.findViewById(R.id.regForm).setBackgroundColor(0x88000000);
 		setWindowUI();
 	}
@@ -56,7 +56,7 @@ public class BHHSAppLogin extends AppLogin {
 	 */
 	protected void setWindowUI() {
 		Window w = this.getWindow();
-		w.setBackgroundDrawable(new ColorDrawable(0));
+		w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		int wWidth =(int) (ProjectUtil.DEVICE_WIDTH * .9);
 

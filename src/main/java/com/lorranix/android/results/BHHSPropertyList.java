@@ -1,6 +1,7 @@
 package com.lorranix.android.results;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -36,8 +37,8 @@ public class BHHSPropertyList extends AdvancedUIPropertyList {
             _lv.setOnItemClickListener(this);
 	        _lv.setVerticalScrollBarEnabled(false);
 	        _lv.setVerticalFadingEdgeEnabled(false);
-	        // A cache color hint of 0 keeps the list background transparent while scrolling.
-	        _lv.setCacheColorHint(0);
+	        // A transparent cache color hint keeps the list background transparent while scrolling.
+	        _lv.setCacheColorHint(Color.TRANSPARENT);
 
 	        addHeaderBar();
 	        _callButton = findViewById(R.id.TopBarCall);

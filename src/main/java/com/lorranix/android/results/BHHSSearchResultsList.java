@@ -60,7 +60,7 @@ public class BHHSSearchResultsList extends SearchResultsListNew {
         resultList.setAdapter(adapter);
         // Restores the previously saved scroll position.
         resultList.setSelection(currentPosition);
-        resultList.setCacheColorHint(0);
+        resultList.setCacheColorHint(Color.TRANSPARENT);
 
         if(brandConfig!=null){
         	// The command bar turns black whenever any brand is present; the brand's own values
