@@ -81,7 +81,7 @@ public class BHHSPropertyList extends AdvancedUIPropertyList {
 		if (place != null)
 			disText = place.getDisclaimer();
 		
-		String disclaimer = disText;
+		String disclaimer;
 		// Disclaimers that are null or shorter than 10 characters count as missing and the
 		// parent's is used instead; e.g. "N/A" falls back, while longer text is trimmed.
 		if (disText !=null && disText.length() >= 10)
@@ -90,7 +90,6 @@ public class BHHSPropertyList extends AdvancedUIPropertyList {
 			disclaimer = _currentLocation._parent.getDisclaimer();
 		}
 		
-		TextView lineView = (TextView) discView.findViewById(R.id.line);
 		ImageView brandLogo = (ImageView) discView.findViewById(R.id.brlogo);
 		if (logo != null) {
 			brandLogo.setImageBitmap(logo);
